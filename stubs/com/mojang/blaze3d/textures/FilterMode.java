@@ -1,0 +1,6 @@
+// Stand-in for Minecraft (stubs/): the game is not served here; only what universemod calls.
+package com.mojang.blaze3d.textures;
+
+public enum FilterMode {
+    NEAREST, LINEAR
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft (stubs/): the game is not served here; only what universemod calls.
+package net.minecraft.sounds;
+
+public record SoundEvent(String id) {
+}
