@@ -142,6 +142,7 @@ public class MinecraftServer {
         }
     }
 
+    public boolean isRunning() { return running; }
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
     public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
