@@ -21,6 +21,7 @@ public final class PlainClient implements AutoCloseable {
     public static final Object DISCONNECTED = new Object();
     private final Connection connection;
     private UUID uuid;
+    private String handItem;
     private final BlockingQueue<Object> received = new LinkedBlockingQueue<>();
 
     private PlainClient(Connection connection) {
@@ -34,7 +35,9 @@ public final class PlainClient implements AutoCloseable {
         // What the join sends may come before the welcome that names the player's UUID.
         Connection.Frame frame;
         while ((frame = connection.read()).kind() != Connection.WELCOME) client.queue(frame);
-        client.uuid = UUID.fromString(frame.text());
+        String[] welcome = frame.text().split(" ", 2);
+        client.uuid = UUID.fromString(welcome[0]);
+        client.handItem = welcome[1];
         Thread reader = new Thread(client::readLoop, "Client connection " + name);
         reader.setDaemon(true);
         reader.start();
@@ -55,6 +58,8 @@ public final class PlainClient implements AutoCloseable {
     }
 
     public UUID uuid() { return uuid; }
+    /** The item id in the player's hand when they joined, or "empty". */
+    public String handItem() { return handItem; }
     public BlockingQueue<Object> received() { return received; }
 
     public void send(CustomPacketPayload payload) {

@@ -65,7 +65,9 @@ public class ServerConnectionListener implements AutoCloseable {
                     throw new java.io.UncheckedIOException(e);
                 }
             });
-            connection.sendText(Connection.WELCOME, player.getUUID().toString());
+            // The welcome names the player's UUID and the item in their hand, which the client shows.
+            connection.sendText(Connection.WELCOME, player.getUUID() + " "
+                    + (player.getInventory().get(0).isEmpty() ? "empty" : player.getInventory().get(0).getItem()));
             while (true) {
                 Connection.Frame frame = connection.read();
                 ServerPlayer p = player;
