@@ -67,6 +67,8 @@ public class Minecraft {
     private MinecraftServer singleplayerServer;
     private Thread renderThread;
     private volatile Runnable onFrame;
+    /** The texts of the last frame drawn. */
+    public volatile List<GuiGraphicsExtractor.Drawn> frameText = List.of();
     public int mouseX;
     public int mouseY;
 
@@ -179,6 +181,7 @@ public class Minecraft {
                 ClientPacketListener handler = connection;
                 link = null;
                 connection = null;
+                screen = null;
                 for (var l : ClientPlayConnectionEvents.DISCONNECT.listeners()) l.onPlayDisconnect(handler, this);
                 chat(Component.literal("Disconnected from the server."));
                 return;
@@ -234,6 +237,7 @@ public class Minecraft {
             for (int i = chatLog.size() - 1; i >= 0 && y > 20; i--, y -= 10) g.text(font, chatLog.get(i), 8, y, 0xFFFFFFFF);
         }
         g2.dispose();
+        frameText = g.drawn;
         return frame;
     }
 

@@ -20,6 +20,11 @@ import org.lwjgl.system.MemoryUtil;
 /** Draws a screen's fills, gradients, text and textures into a frame with Java2D. */
 public class GuiGraphicsExtractor {
     private final Graphics2D g;
+    /** Every text drawn in this frame, where it was drawn: what a reader of the frame sees. */
+    public final java.util.List<Drawn> drawn = new java.util.ArrayList<>();
+
+    public record Drawn(String text, int x, int y, int width) {
+    }
 
     public GuiGraphicsExtractor(Graphics2D g) {
         this.g = g;
@@ -42,6 +47,7 @@ public class GuiGraphicsExtractor {
     }
 
     public void text(Font font, String text, int x, int y, int argb) {
+        drawn.add(new Drawn(text, x, y, font.width(text)));
         g.setColor(color(argb));
         g.drawString(text, x, y + 8);
     }

@@ -20,6 +20,7 @@ public final class ClientPlayNetworking {
     }
 
     public static void send(CustomPacketPayload payload) {
+        if (Minecraft.getInstance().getConnection() == null) throw new IllegalStateException("Cannot send packets when not in game!");
         Minecraft.getInstance().getConnection().send(payload);
     }
 
