@@ -36,14 +36,19 @@ public final class Main {
                 .map(String::trim).filter(s -> !s.isEmpty()).collect(Collectors.toSet());
     }
 
-    /** Opens the world and listens for players; the datagen setting runs datagen and returns null instead. */
-    public static ServerConnectionListener startServer(boolean dedicated) throws IOException {
+    /** Sets the game folder; with the datagen setting, runs the datagen entrypoints and says so. */
+    public static boolean datagenRun() {
         FabricLoader loader = FabricLoader.getInstance();
         loader.setGameDir(Path.of(System.getProperty("universemod.gameDir", "run")));
-        if (System.getProperty("fabric-api.datagen") != null) {
-            loader.runDatagen(Path.of(System.getProperty("fabric-api.datagen.output-dir", "run/generated")));
-            return null;
-        }
+        if (System.getProperty("fabric-api.datagen") == null) return false;
+        loader.runDatagen(Path.of(System.getProperty("fabric-api.datagen.output-dir", "run/generated")));
+        return true;
+    }
+
+    /** Opens the world and listens for players; a datagen run returns null instead. */
+    public static ServerConnectionListener startServer(boolean dedicated) throws IOException {
+        if (datagenRun()) return null;
+        FabricLoader loader = FabricLoader.getInstance();
         loader.initialize(!dedicated);
         MinecraftServer server = new MinecraftServer(
                 Path.of(System.getProperty("universemod.world", loader.getGameDir().resolve("world").toString())),
