@@ -12,12 +12,9 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
 import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
@@ -38,6 +35,7 @@ import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.thread.BlockableEventLoop;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
@@ -49,7 +47,7 @@ import org.lwjgl.opengl.GL;
  * The client: a render thread that holds a GL context and runs the client's tasks, received
  * packets and frames in turn; the current screen, the local player, the connection and the chat.
  */
-public class Minecraft {
+public class Minecraft extends BlockableEventLoop {
     private static Minecraft instance;
     public final File gameDirectory;
     public final Font font = new Font();
@@ -61,7 +59,6 @@ public class Minecraft {
     private final Window window;
     private final SoundManager soundManager = new SoundManager();
     private final CommandDispatcher<FabricClientCommandSource> clientCommands = new CommandDispatcher<>();
-    private final BlockingQueue<Runnable> tasks = new LinkedBlockingQueue<>();
     private ClientPacketListener connection;
     private PlainClient link;
     private MinecraftServer singleplayerServer;
@@ -127,8 +124,7 @@ public class Minecraft {
         long nextFrame = 0;
         while (true) {
             try {
-                Runnable task = tasks.poll(10, TimeUnit.MILLISECONDS);
-                if (task != null) task.run();
+                runNextTask(10);
                 receivePackets();
                 if (onFrame != null && System.nanoTime() >= nextFrame) {
                     nextFrame = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(50);
@@ -140,24 +136,6 @@ public class Minecraft {
                 org.slf4j.LoggerFactory.getLogger("client").error("Render thread task failed", e);
             }
         }
-    }
-
-    /** Queues the task onto the render thread. */
-    public void execute(Runnable task) {
-        tasks.add(task);
-    }
-
-    /** Runs {@code work} on the render thread after everything queued before it, and waits. */
-    public <T> T call(Supplier<T> work) {
-        CompletableFuture<T> result = new CompletableFuture<>();
-        execute(() -> {
-            try {
-                result.complete(work.get());
-            } catch (Throwable t) {
-                result.completeExceptionally(t);
-            }
-        });
-        return result.join();
     }
 
     /** Joins the server over {@code link} as {@code name} (on the render thread). */

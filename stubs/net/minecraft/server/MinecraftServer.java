@@ -11,12 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executor;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
@@ -31,6 +26,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.util.thread.BlockableEventLoop;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.BiomeManager;
 import net.minecraft.world.level.chunk.ChunkGenerator;
@@ -43,14 +39,13 @@ import net.minecraft.world.level.storage.WorldData;
  * The server: a world folder with the overworld, the Nether and the End, the players, the
  * commands, and a server thread that runs every queued task in turn.
  */
-public class MinecraftServer {
+public class MinecraftServer extends BlockableEventLoop {
     private final LevelStorageSource.LevelStorageAccess storageSource;
     private final Executor executor = Runnable::run;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final WorldData worldData;
     private final PlayerList playerList;
     private final CommandDispatcher<CommandSourceStack> commands = new CommandDispatcher<>();
-    private final BlockingQueue<Runnable> tasks = new LinkedBlockingQueue<>();
     private final boolean dedicated;
     private Thread serverThread;
     private volatile boolean running;
@@ -93,34 +88,13 @@ public class MinecraftServer {
     }
 
     private void runServer() {
-        while (running || !tasks.isEmpty()) {
+        while (running || hasTasks()) {
             try {
-                Runnable task = tasks.poll(50, TimeUnit.MILLISECONDS);
-                if (task != null) task.run();
+                runNextTask(50);
             } catch (InterruptedException e) {
                 return;
-            } catch (RuntimeException e) {
-                org.slf4j.LoggerFactory.getLogger("server").error("Task failed", e);
             }
         }
-    }
-
-    /** Queues the task to run on the server thread. */
-    public void execute(Runnable task) {
-        tasks.add(task);
-    }
-
-    /** Host side: runs {@code work} on the server thread after everything queued before it, and waits. */
-    public <T> T call(Supplier<T> work) {
-        CompletableFuture<T> result = new CompletableFuture<>();
-        execute(() -> {
-            try {
-                result.complete(work.get());
-            } catch (Throwable t) {
-                result.completeExceptionally(t);
-            }
-        });
-        return result.join();
     }
 
     /** Disconnects every player, writes player and saved data, and ends the server thread. */
