@@ -29,6 +29,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.locale.Language;
 import net.minecraft.network.PlainClient;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
@@ -209,7 +210,9 @@ public class Minecraft extends BlockableEventLoop {
             current.extractBackground(g, mouseX, mouseY, 0F);
             current.extractRenderState(g, mouseX, mouseY, 0F);
         } else {
-            String hand = player == null ? "nothing" : player.getInventory().get(0).toString();
+            ItemStack held = player == null ? ItemStack.EMPTY : player.getInventory().get(0);
+            String hand = held.isEmpty() ? "nothing" : Language.getInstance().getOrDefault(
+                    "item." + held.getItem().toString().replace(':', '.'));
             g.text(font, "In hand: " + hand + " (right-click to use it)", 8, 8, 0xFFFFFFFF);
             int y = window.getHeight() - 12;
             for (int i = chatLog.size() - 1; i >= 0 && y > 20; i--, y -= 10) g.text(font, chatLog.get(i), 8, y, 0xFFFFFFFF);

@@ -11,7 +11,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The en_us translations of every assets/<namespace>/lang/en_us.json on the class path. */
+/** The en_us translations of each mod's assets/<mod id>/lang/en_us.json on the class path. */
 public final class Language {
     private static Language instance;
     private final Map<String, String> entries = new HashMap<>();
@@ -26,7 +26,14 @@ public final class Language {
         Language lang = new Language();
         try {
             ClassLoader cl = Language.class.getClassLoader();
-            for (String namespace : new String[]{"universemod"}) {
+            // The namespaces are the mods' ids, as their fabric.mod.json files name them.
+            java.util.Set<String> namespaces = new java.util.LinkedHashSet<>();
+            for (Enumeration<URL> mods = cl.getResources("fabric.mod.json"); mods.hasMoreElements(); ) {
+                try (InputStream in = mods.nextElement().openStream()) {
+                    namespaces.add((String) new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Map.class).get("id"));
+                }
+            }
+            for (String namespace : namespaces) {
                 Enumeration<URL> urls = cl.getResources("assets/" + namespace + "/lang/en_us.json");
                 while (urls.hasMoreElements()) {
                     try (InputStream in = urls.nextElement().openStream()) {

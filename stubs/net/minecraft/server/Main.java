@@ -88,9 +88,13 @@ public final class Main {
     /** A console line, on the server thread: a host verb about a player, else a command. */
     public static void consoleLine(MinecraftServer server, String line) {
         String[] words = line.split(" +");
-        ServerPlayer player = words.length == 2 ? server.getPlayerList().getPlayerByName(words[1]) : null;
-        if (player == null || !Set.of("fire", "nether-portal", "end-portal").contains(words[0])) {
+        if (words.length != 2 || !Set.of("fire", "nether-portal", "end-portal").contains(words[0])) {
             server.performCommand(server.consoleSource(), line);
+            return;
+        }
+        ServerPlayer player = server.getPlayerList().getPlayerByName(words[1]);
+        if (player == null) {
+            server.sendToConsole(Component.literal("No player named " + words[1] + " is online."));
             return;
         }
         if (words[0].equals("fire")) {

@@ -6,6 +6,6 @@ import java.util.UUID;
 import net.minecraft.client.resources.DefaultPlayerSkin;
 import net.minecraft.world.entity.player.PlayerSkin;
 
-public record PlayerInfo(UUID id, String name) {
+public record PlayerInfo(UUID id) {
     public PlayerSkin getSkin() { return DefaultPlayerSkin.get(id); }
 }

@@ -78,6 +78,7 @@ class ClientJobsTest {
 
     @Test
     void usingTheGalaxyMapOpensTheMapAndOtherItemsPass() {
+        assertTrue(c.shows("In hand: Galaxy Map"));
         openMap();
         c.run(() -> c.mc.setScreenAndShow(null));
         ItemStack map = c.mc.player.getInventory().get(0);

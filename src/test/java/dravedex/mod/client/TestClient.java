@@ -65,7 +65,11 @@ public final class TestClient implements AutoCloseable {
     /** Draws a few frames (the map moves towards its target as it draws), then the texts of the last. */
     public List<GuiGraphicsExtractor.Drawn> settle() {
         for (int i = 0; i < 4; i++) frame();
-        return mc.frameText;
+        List<GuiGraphicsExtractor.Drawn> texts = mc.frameText;
+        for (GuiGraphicsExtractor.Drawn d : texts) {
+            if (d.text().matches(".*\\b[a-z]+\\.universemod\\..*")) throw new AssertionError("Raw translation key drawn: " + d.text());
+        }
+        return texts;
     }
 
     public BufferedImage frame() {
