@@ -32,7 +32,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.locale.Language;
 import net.minecraft.network.PlainClient;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
@@ -237,7 +236,7 @@ public class Minecraft extends BlockableEventLoop {
 
     /** Shows a chat line: printed on stdout as plain text, click and copy actions included. */
     public void chat(Component message) {
-        String line = message instanceof MutableComponent m ? m.toChatLine() : message.getString();
+        String line = message.toChatLine();
         chatLog.add(line);
         System.out.println("[CHAT] " + line);
     }

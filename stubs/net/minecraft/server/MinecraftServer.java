@@ -20,7 +20,6 @@ import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -125,7 +124,7 @@ public class MinecraftServer extends BlockableEventLoop {
     public LevelStorageSource.LevelStorageAccess getStorageAccess() { return storageSource; }
 
     public void sendToConsole(Component message) {
-        System.out.println(message instanceof MutableComponent m ? m.toChatLine() : message.getString());
+        System.out.println(message.toChatLine());
     }
 
     /** The command source of a player: operator level 4 when named an operator, else 0. */

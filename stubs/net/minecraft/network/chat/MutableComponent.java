@@ -42,13 +42,13 @@ public class MutableComponent implements Component {
         return sb.toString();
     }
 
-    /** Host side: the chat line as a player reads it, formatting codes stripped, click actions shown. */
+    @Override
     public String toChatLine() {
         StringBuilder sb = new StringBuilder(ChatFormatting.stripFormatting(ownText()));
         if (style.clickEvent() instanceof ClickEvent.RunCommand run) sb.append(" [run: ").append(run.command()).append(']');
         if (style.clickEvent() instanceof ClickEvent.CopyToClipboard copy) sb.append(" [copy: ").append(copy.value()).append(']');
         for (Component c : siblings) {
-            sb.append(c instanceof MutableComponent m ? m.toChatLine() : ChatFormatting.stripFormatting(c.getString()));
+            sb.append(c.toChatLine());
         }
         return sb.toString();
     }

@@ -10,7 +10,6 @@ import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -57,8 +56,7 @@ public class ServerConnectionListener implements AutoCloseable {
                         if (message instanceof CustomPacketPayload p) {
                             connection.sendPayload(p, PayloadTypeRegistry.clientboundPlay());
                         } else {
-                            Component c = (Component) message;
-                            connection.sendText(Connection.CHAT, c instanceof MutableComponent m ? m.toChatLine() : c.getString());
+                            connection.sendText(Connection.CHAT, ((Component) message).toChatLine());
                         }
                     });
                 } catch (IOException e) {
