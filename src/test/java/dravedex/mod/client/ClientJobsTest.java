@@ -104,10 +104,14 @@ class ClientJobsTest {
         openMap();
         c.clickText("Back");
         assertTrue(c.shows("1845 clusters"));
-        BufferedImage frame = c.frame();
+        // The view fades in from the cluster it left, so a few frames may pass before the clusters show.
         int bright = 0;
-        for (int x = 0; x < frame.getWidth(); x += 4) {
-            for (int y = 100; y < 400; y += 4) if ((frame.getRGB(x, y) >> 8 & 0xFF) > 0x40) bright++;
+        for (int i = 0; i < 100 && bright <= 100; i++) {
+            BufferedImage frame = c.frame();
+            bright = 0;
+            for (int x = 0; x < frame.getWidth(); x += 4) {
+                for (int y = 100; y < 400; y += 4) if ((frame.getRGB(x, y) >> 8 & 0xFF) > 0x40) bright++;
+            }
         }
         assertTrue(bright > 100, "clusters drawn: " + bright);
 
