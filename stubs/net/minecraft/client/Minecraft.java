@@ -159,7 +159,7 @@ public class Minecraft extends BlockableEventLoop {
                 ClientPacketListener handler = connection;
                 link = null;
                 connection = null;
-                screen = null;
+                setScreenAndShow(null);
                 for (var l : ClientPlayConnectionEvents.DISCONNECT.listeners()) l.onPlayDisconnect(handler, this);
                 chat(Component.literal("Disconnected from the server."));
                 return;
@@ -223,6 +223,7 @@ public class Minecraft extends BlockableEventLoop {
 
     /** Shows {@code screen}, or none with null. */
     public void setScreenAndShow(Screen screen) {
+        if (this.screen != null) this.screen.removed();
         this.screen = screen;
         if (screen != null) screen.init(this, window.getWidth(), window.getHeight());
     }

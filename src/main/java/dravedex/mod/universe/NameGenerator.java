@@ -253,7 +253,7 @@ public final class NameGenerator {
         // The salt differs from spectralIndex, so the subclass digit 0..9 does not depend on the
         // class.
         int sub = (int) Math.floorMod(UniverseMath.mix64(seed ^ 0x57A121C8L), 10);
-        return SPECTRAL[i] + sub + " — " + SPECTRAL_DESC[i];
+        return "" + SPECTRAL[i] + sub + " — " + SPECTRAL_DESC[i];
     }
 
     public static int starColor(long seed) { return SPECTRAL_COLOR[spectralIndex(seed)]; }

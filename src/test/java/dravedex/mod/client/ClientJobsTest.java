@@ -96,7 +96,35 @@ class ClientJobsTest {
         List<String> texts = c.settle().stream().map(GuiGraphicsExtractor.Drawn::text).toList();
         assertTrue(texts.contains(PLANET), texts::toString);
         assertTrue(texts.contains("-5"), texts::toString);
+        assertTrue(texts.contains(NameGenerator.starType(SYSTEM)) && NameGenerator.starType(SYSTEM).matches("[OBAFGKM]\\d — .+"), texts::toString);
         assertTrue(breadcrumb().endsWith("> " + PLANET));
+        // A press that the search box takes is no click on the map, which would drop the selection.
+        c.clickText("Search a cluster, galaxy, system, planet or seed");
+        assertTrue(breadcrumb().endsWith("> " + PLANET), breadcrumb());
+    }
+
+    @Test
+    void aStarsSystemOpensOnceZoomedInPastItsNeighbours() throws Exception {
+        long seed = 123456789L;
+        String type = NameGenerator.starType(UniverseMath.systemForPlanetSeed(seed, 0));
+        c.run(() -> c.mc.sendChat("/verse-goto " + seed));
+        c.settle();
+        c.run(() -> c.mc.screen.mouseScrolled(480, 270, 0, -1));
+        drawForASecond();
+        assertFalse(c.shows(type));
+        // Nine notches in, no other star of the galaxy is in view, though some still lie in the
+        // off-screen band beyond it.
+        for (int i = 0; i < 9; i++) c.run(() -> c.mc.screen.mouseScrolled(480, 270, 0, 1));
+        drawForASecond();
+        assertTrue(c.shows(type));
+    }
+
+    /** The map eases its zoom and fades by the time that passes between frames. */
+    private static void drawForASecond() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            c.frame();
+            Thread.sleep(20);
+        }
     }
 
     @Test

@@ -96,6 +96,10 @@ public abstract class Screen {
 
     public boolean isPauseScreen() { return true; }
 
+    /** Called when another screen, or none, takes this one's place. */
+    public void removed() {
+    }
+
     public GuiEventListener getFocused() { return focused; }
 
     public void setFocused(GuiEventListener listener) {

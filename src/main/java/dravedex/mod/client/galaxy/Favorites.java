@@ -31,12 +31,12 @@ public final class Favorites {
     }
 
     /**
-     * loaded is set before reading, so a missing or unreadable file is never retried and counts as
-     * no favorites. Callers already hold the reentrant class lock.
+     * A missing file counts as no favorites. An unreadable one leaves loaded false, so it is read
+     * again on the next call and save() does not overwrite it. Callers already hold the reentrant
+     * class lock.
      */
     private static synchronized void ensureLoaded() {
         if (loaded) return;
-        loaded = true;
         PLANETS.clear();
         GALAXIES.clear();
         try {
@@ -58,7 +58,8 @@ public final class Favorites {
                     } catch (NumberFormatException ignored) { /* skip corrupt line */ }
                 }
             }
-        } catch (IOException ignored) { /* unreadable file = no favorites */ }
+            loaded = true;
+        } catch (IOException ignored) { /* unreadable file: not loaded, read again next time */ }
     }
 
     /**
@@ -66,6 +67,7 @@ public final class Favorites {
      * newest-first ordering survives a reload.
      */
     private static void save() {
+        if (!loaded) return;
         StringBuilder sb = new StringBuilder();
         for (PlanetRef r : PLANETS) sb.append("P ").append(r.systemSeed()).append(' ').append(r.planetIndex()).append('\n');
         for (long g : GALAXIES) sb.append("G ").append(g).append('\n');

@@ -1508,7 +1508,7 @@ public class GalaxyMapScreen extends Screen {
                 double ly = s.px() * sn + s.py() * cs;
                 double ssx = this.w2sx(gpx + lx * off, gpy + ly * off);
                 double ssy = this.w2sy(gpx + lx * off, gpy + ly * off);
-                if (ssx >= 0.0 && ssx < this.width && ssy >= 0.0 && ssy < this.height) {
+                if (ssx >= 0.0 && ssx < this.uWidth && ssy >= 0.0 && ssy < this.uHeight) {
                     return false;
                 }
             }
@@ -3031,11 +3031,13 @@ public class GalaxyMapScreen extends Screen {
             int idx = this.searchDropdownIndexAt(event.x(), event.y());
             if (idx >= 0) {
                 this.applySearchHistory(idx);
+                this.dragged = true;
                 return true;
             }
         }
 
         if (super.mouseClicked(event, doubleClick)) {
+            this.dragged = true;
             return true;
         } else if (this.tab == Tab.MAP && event.button() == 0 && this.inSliderArea(event.x(), event.y())) {
             this.draggingSlider = true;
@@ -3105,7 +3107,8 @@ public class GalaxyMapScreen extends Screen {
             this.draggingSlider = false;
             return super.mouseReleased(event);
         } else {
-            // Releases after a drag do nothing. The hit tests below run in priority order and stop
+            // Releases after a drag, or after a press taken by a widget or the search history, do
+            // nothing. The hit tests below run in priority order and stop
             // at the first match, so tabs and popups shadow the map beneath them.
             if (!this.dragged && event.button() == 0) {
                 if (inRect(event.x(), event.y(), this.tabRect(0))) {
@@ -3437,6 +3440,16 @@ public class GalaxyMapScreen extends Screen {
         }
 
         super.onClose();
+    }
+
+    @Override
+    public void removed() {
+        // The screen can be replaced without onClose (a disconnect, another screen), so the
+        // renderer is released here too.
+        if (this.renderer != null) {
+            this.renderer.close();
+            this.renderer = null;
+        }
     }
 
     @Override

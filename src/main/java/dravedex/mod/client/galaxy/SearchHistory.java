@@ -29,12 +29,12 @@ public final class SearchHistory {
     }
 
     /**
-     * Runs once per session. loaded is set before reading, so an unreadable file leaves the list
-     * empty and is not retried. Only the first MAX non-blank, trimmed lines are kept.
+     * Runs once per session. An unreadable file leaves the list empty and loaded false, so it is
+     * read again on the next call and save() does not overwrite it. Only the first MAX non-blank,
+     * trimmed lines are kept.
      */
     private static synchronized void ensureLoaded() {
         if (loaded) return;
-        loaded = true;
         ENTRIES.clear();
         Path p = file();
         try {
@@ -44,6 +44,7 @@ public final class SearchHistory {
                     if (!s.isEmpty() && ENTRIES.size() < MAX) ENTRIES.add(s);
                 }
             }
+            loaded = true;
         } catch (IOException ignored) {}
     }
 
@@ -52,6 +53,7 @@ public final class SearchHistory {
      * works for this session.
      */
     private static void save() {
+        if (!loaded) return;
         StringBuilder sb = new StringBuilder();
         for (String s : ENTRIES) sb.append(s).append('\n');
         try {

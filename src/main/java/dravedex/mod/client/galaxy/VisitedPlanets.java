@@ -33,11 +33,11 @@ public final class VisitedPlanets {
     }
 
     /**
-     * Loads once. loaded is set before reading, so a failed read is not retried this session.
+     * Loads once. A failed read leaves loaded false, so it is retried on the next call and save()
+     * does not overwrite the file.
      */
     private static synchronized void ensureLoaded() {
         if (loaded) return;
-        loaded = true;
         ENTRIES.clear();
         Path p = file();
         try {
@@ -58,8 +58,9 @@ public final class VisitedPlanets {
                     }
                 }
             }
+            loaded = true;
         } catch (IOException ignored) {
-            // Unreadable file — start with an empty list.
+            // Unreadable file: an empty list for now, read again on the next call.
         }
         // A file longer than MAX keeps only its first MAX lines, the most recent ones. For
         // example, 305 lines keeps 300.
@@ -74,6 +75,7 @@ public final class VisitedPlanets {
     }
 
     private static void save() {
+        if (!loaded) return;
         StringBuilder sb = new StringBuilder();
         // Writes the same "seed index" format that ensureLoaded parses.
         for (Entry e : ENTRIES) sb.append(e.systemSeed()).append(' ').append(e.planetIndex()).append('\n');
