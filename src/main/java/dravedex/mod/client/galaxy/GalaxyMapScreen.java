@@ -3108,8 +3108,8 @@ public class GalaxyMapScreen extends Screen {
             return super.mouseReleased(event);
         } else {
             // Releases after a drag, or after a press taken by a widget or the search history, do
-            // nothing. The hit tests below run in priority order and stop
-            // at the first match, so tabs and popups shadow the map beneath them.
+            // nothing. The hit tests below run in priority order and stop at the first match, so
+            // tabs and popups shadow the map beneath them.
             if (!this.dragged && event.button() == 0) {
                 if (inRect(event.x(), event.y(), this.tabRect(0))) {
                     this.setTab(Tab.MAP);
