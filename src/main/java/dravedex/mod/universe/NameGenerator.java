@@ -240,7 +240,7 @@ public final class NameGenerator {
         long h = UniverseMath.mix64(seed ^ 0x57A121C7L);
         int total = 0;
         for (int w : SPECTRAL_WEIGHT) total += w;
-        int roll = (int) Math.floorMod(h, total), acc = 0;
+        int roll = Math.floorMod(h, total), acc = 0;
         for (int i = 0; i < SPECTRAL.length; i++) {
             acc += SPECTRAL_WEIGHT[i];
             if (roll < acc) return i;
@@ -252,7 +252,7 @@ public final class NameGenerator {
         int i = spectralIndex(seed);
         // The salt differs from spectralIndex, so the subclass digit 0..9 does not depend on the
         // class.
-        int sub = (int) Math.floorMod(UniverseMath.mix64(seed ^ 0x57A121C8L), 10);
+        int sub = Math.floorMod(UniverseMath.mix64(seed ^ 0x57A121C8L), 10);
         return "" + SPECTRAL[i] + sub + " — " + SPECTRAL_DESC[i];
     }
 
@@ -264,7 +264,7 @@ public final class NameGenerator {
 
     public static int planetColor(long seed) {
         long h = UniverseMath.mix64(seed ^ 0x9A5C0107L);
-        return PLANET_COLOR[(int) Math.floorMod(h, PLANET_COLOR.length)];
+        return PLANET_COLOR[Math.floorMod(h, PLANET_COLOR.length)];
     }
 
 
@@ -282,7 +282,7 @@ public final class NameGenerator {
 
     public static String blackHoleName(long seed) {
         String base = systemName(seed);
-        return base + " " + BH_SUFFIX[(int) Math.floorMod(UniverseMath.mix64(seed ^ 0xB0BEL), BH_SUFFIX.length)];
+        return base + " " + BH_SUFFIX[Math.floorMod(UniverseMath.mix64(seed ^ 0xB0BEL), BH_SUFFIX.length)];
     }
 
     /**
@@ -293,7 +293,7 @@ public final class NameGenerator {
     }
 
     public static String blackHoleType(long seed) {
-        return BH_TYPE[(int) Math.floorMod(UniverseMath.mix64(seed ^ 0xB01EL), BH_TYPE.length)];
+        return BH_TYPE[Math.floorMod(UniverseMath.mix64(seed ^ 0xB01EL), BH_TYPE.length)];
     }
 
     /**
@@ -323,14 +323,14 @@ public final class NameGenerator {
     public static int blackHoleDiskColor(long seed) {
         long h = UniverseMath.mix64(seed ^ 0xACC7E71L);
         int[] pool = {0xFF8A30, 0xFFB050, 0xFF6020, 0xFFCF80, 0xE87040};
-        return pool[(int) Math.floorMod(h, pool.length)];
+        return pool[Math.floorMod(h, pool.length)];
     }
 
     /**
      * floorMod keeps the index non-negative when the hash is negative.
      */
     private static String pick(String[] arr, long h) {
-        return arr[(int) Math.floorMod(h, arr.length)];
+        return arr[Math.floorMod(h, arr.length)];
     }
 
     private static String capitalize(String s) {

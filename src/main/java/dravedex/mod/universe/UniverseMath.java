@@ -119,7 +119,7 @@ public final class UniverseMath {
      * Ranges from 1 to 8, matching the eight planet designations.
      */
     public static int planetCount(long systemSeed) {
-        return 1 + (int) Math.floorMod(mix64(systemSeed ^ 0x50A1E7L), 8);
+        return 1 + Math.floorMod(mix64(systemSeed ^ 0x50A1E7L), 8);
     }
 
     // About one system in 2000 is a black hole.

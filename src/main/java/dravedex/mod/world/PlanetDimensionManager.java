@@ -88,8 +88,8 @@ public final class PlanetDimensionManager {
         // Discovery log: record the first visitor to this planet. Stored as
         // overworld saved data, persisted on the world save and shared across
         // dimensions.
-        ((DiscoveryData) server.overworld().getDataStorage()
-                .computeIfAbsent(DiscoveryData.TYPE))
+        server.overworld().getDataStorage()
+                .computeIfAbsent(DiscoveryData.TYPE)
                 .recordIfAbsent(seed, player.getName().getString());
 
         moveTo(player, dest, () -> findGroundSpawn(dest));

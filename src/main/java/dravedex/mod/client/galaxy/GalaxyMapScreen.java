@@ -149,26 +149,26 @@ public class GalaxyMapScreen extends Screen {
      * width 640 and uWidth 960, so mouse x 320 maps to 480.
      */
     private double toUnivX(double mouseX) {
-        return mouseX * (uWidth / Math.max(1.0, (double) this.width));
+        return mouseX * (uWidth / Math.max(1.0, this.width));
     }
 
     private double toUnivY(double mouseY) {
-        return mouseY * (uHeight / Math.max(1.0, (double) this.height));
+        return mouseY * (uHeight / Math.max(1.0, this.height));
     }
 
     private double toScreenX(double univX) {
-        return univX * ((double) this.width / Math.max(1.0, uWidth));
+        return univX * (this.width / Math.max(1.0, uWidth));
     }
 
     private double toScreenY(double univY) {
-        return univY * ((double) this.height / Math.max(1.0, uHeight));
+        return univY * (this.height / Math.max(1.0, uHeight));
     }
 
     /**
      * GUI pixels per universe unit, used to size overlay text and markers against GPU geometry.
      */
     private double univScale() {
-        return (double) this.width / Math.max(1.0, uWidth);
+        return this.width / Math.max(1.0, uWidth);
     }
 
     private final float[] bhPos = new float[96];
@@ -916,7 +916,7 @@ public class GalaxyMapScreen extends Screen {
      * Buckets of a 0–99 roll: 30, 25, 15, 14, 9 and 7 percent.
      */
     private static int backdropStarColor(long h) {
-        int roll = (int) Math.floorMod(h >> 7, 100L);
+        int roll = Math.floorMod(h >> 7, 100);
         if (roll < 30) {
             return 16777215;
         } else if (roll < 55) {
@@ -961,11 +961,11 @@ public class GalaxyMapScreen extends Screen {
             h = UniverseMath.mix64(h);
             double cy = UniverseMath.toUnit(h) * this.uHeight;
             h = UniverseMath.mix64(h);
-            int col = NEBULA_COLORS[(int) Math.floorMod(h, (long) NEBULA_COLORS.length)];
+            int col = NEBULA_COLORS[Math.floorMod(h, NEBULA_COLORS.length)];
             double rad = (0.06 + UniverseMath.toUnit(h) * 0.1) * Math.min(this.uWidth, this.uHeight);
             long hh = h;
             for (int p = 0; p < 44; p++) {
-                hh = UniverseMath.mix64(hh + (long) p);
+                hh = UniverseMath.mix64(hh + p);
                 double ox = UniverseMath.toSigned(hh) * rad;
                 hh = UniverseMath.mix64(hh);
                 // Vertical spread is 72% of horizontal, so the nebula puffs are flattened. Alpha
@@ -992,7 +992,7 @@ public class GalaxyMapScreen extends Screen {
             double rad = (0.02 + UniverseMath.toUnit(h) * 0.03) * Math.min(this.uWidth, this.uHeight);
             long hh = h;
             for (int p = 0; p < 28; p++) {
-                hh = UniverseMath.mix64(hh + (long) p);
+                hh = UniverseMath.mix64(hh + p);
                 double u = UniverseMath.toSigned(hh);
                 hh = UniverseMath.mix64(hh);
                 double v = UniverseMath.toSigned(hh);

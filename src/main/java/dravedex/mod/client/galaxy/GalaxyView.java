@@ -516,7 +516,7 @@ public final class GalaxyView {
                 // archimedean spiral with noise
                 double rad = Math.pow(r.nextDouble(), 0.5);
                 // Points are dealt round-robin across the arms by index.
-                int arm = (int) (i % arms);
+                int arm = i % arms;
                 double armOffset = arm * (Math.PI * 2 / arms);
                 double armSpread = 0.18 * (1 - rad) + 0.05;
                 double angle = armOffset + rad * twist + r.nextGaussian() * armSpread;
