@@ -56,7 +56,7 @@ public class TwoSixTwo_ArskizClient implements ClientModInitializer {
 		ClientPlayNetworking.registerGlobalReceiver(PingListPacket.TYPE, (payload, context) -> {
 			// Any non-zero scope, negative included, is treated as a cluster list. contextCluster
 			// is read only in that branch.
-			if (payload.scope() == 0) {
+			if (payload.scope() == PingListPacket.SCOPE_UNIVERSE) {
 				List<SpacePings.ClusterPing> list = new ArrayList<>(payload.entries().size());
 				for (PingListPacket.Entry e : payload.entries()) list.add(new SpacePings.ClusterPing(e.name(), e.value()));
 				SpacePings.setUniverse(list);

@@ -1,5 +1,6 @@
 package dravedex.mod.world;
 
+import dravedex.mod.net.PingFocusPacket;
 import dravedex.mod.net.PingListPacket;
 
 import java.util.ArrayList;
@@ -27,12 +28,12 @@ public final class SpacePingTracker {
 
     private static final Map<UUID, Presence> PRESENCES = new HashMap<>();
 
-    /** Updates {@code player}'s presence (level 0 removes it) and re-sends the
+    /** Updates {@code player}'s presence (LEVEL_NONE removes it) and re-sends the
      *  ping lists to all tracked players. */
     public static void update(ServerPlayer player, int level, long cluster, long galaxyLocal) {
         MinecraftServer server = player.level().getServer();
         if (server == null) return;
-        if (level == 0) {
+        if (level == PingFocusPacket.LEVEL_NONE) {
             PRESENCES.remove(player.getUUID());
         } else {
             PRESENCES.put(player.getUUID(),
@@ -56,17 +57,19 @@ public final class SpacePingTracker {
             for (var other : PRESENCES.entrySet()) {
                 if (other.getKey().equals(viewer.getKey())) continue;
                 Presence op = other.getValue();
-                if (op.level() != 2) continue;          // only level-2 presences are listed
-                if (vp.level() == 1) {
+                // only presences inside a cluster are listed
+                if (op.level() != PingFocusPacket.LEVEL_CLUSTER) continue;
+                if (vp.level() == PingFocusPacket.LEVEL_UNIVERSE) {
                     list.add(new PingListPacket.Entry(op.name(), op.cluster()));
-                } else if (vp.level() == 2
+                } else if (vp.level() == PingFocusPacket.LEVEL_CLUSTER
                         && op.cluster() == vp.cluster()
                         && op.galaxyLocal() >= 0) {
                     list.add(new PingListPacket.Entry(op.name(), op.galaxyLocal()));
                 }
             }
-            int scope = vp.level() == 1 ? 0 : 1;
-            long context = vp.level() == 2 ? vp.cluster() : 0;
+            int scope = vp.level() == PingFocusPacket.LEVEL_UNIVERSE
+                    ? PingListPacket.SCOPE_UNIVERSE : PingListPacket.SCOPE_CLUSTER;
+            long context = vp.level() == PingFocusPacket.LEVEL_CLUSTER ? vp.cluster() : 0;
             ServerPlayNetworking.send(q, new PingListPacket(scope, context, list));
         }
     }

@@ -41,6 +41,8 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.player.PlayerSkin;
 
+import org.lwjgl.glfw.GLFW;
+
 public class GalaxyMapScreen extends Screen {
     private final GalaxyView universeView;
     private double uYaw = 0.0;
@@ -102,7 +104,7 @@ public class GalaxyMapScreen extends Screen {
     private long lastPlayersRequestMs = 0L;
     private static final long PLAYERS_REFRESH_MS = 2000L;
     private static final int PLAYER_ROW_H = 22;
-    private int pingLevelSent = 0;
+    private int pingLevelSent = PingFocusPacket.LEVEL_NONE;
     private long pingClusterSent = Long.MIN_VALUE;
     private long pingGalaxySent = Long.MIN_VALUE;
     private long lastPingSentMs = 0L;
@@ -171,20 +173,20 @@ public class GalaxyMapScreen extends Screen {
         return this.width / Math.max(1.0, uWidth);
     }
 
-    private final float[] bhPos = new float[96];
-    private final float[] bhCol = new float[96];
-    private final int[] bhType = new int[32];
-    private final float[] bhParam = new float[128];
+    private final float[] bhPos = new float[GalaxyRenderer.MAX_BH * 3];
+    private final float[] bhCol = new float[GalaxyRenderer.MAX_BH * 3];
+    private final int[] bhType = new int[GalaxyRenderer.MAX_BH];
+    private final float[] bhParam = new float[GalaxyRenderer.MAX_BH * 4];
     private int bhCount = 0;
     private static final double GALAXY_R = 0.0035;
-    private static final double STAR_R = 4.2000000000000004e-05;
+    private static final double STAR_R = GALAXY_R * 0.012;
     private static final float SPIN_SPEED = 0.008f;
     private static final double GAL_DETAIL_MIN = 30.0;
     private static final int MAX_DETAIL = 6;
     private static final float MAX_POINT = 64.0f;
     private static final double FOCAL = 3.6;
-    private static final double SMBH_WORLD_R = 1.2250000000000001e-05;
-    private static final double BH_FOCUS_WORLD_R = 9.240000000000001e-06;
+    private static final double SMBH_WORLD_R = GALAXY_R * GalaxyView.SMBH_LOCAL_R;
+    private static final double BH_FOCUS_WORLD_R = STAR_R * 0.22;
 
     public GalaxyMapScreen() {
         super(Component.translatable("gui.universemod.title"));
@@ -323,22 +325,22 @@ public class GalaxyMapScreen extends Screen {
     }
 
     private void updatePingFocus() {
-        int level = 0;
+        int level = PingFocusPacket.LEVEL_NONE;
         long cluster = 0L;
         long galaxyLocal = -1L;
-        // Level 0 means not on the map, 1 the universe view, and 2 inside a cluster. A galaxyLocal
-        // of -1 means no galaxy is focused or pinned.
+        // The level is LEVEL_NONE off the map, LEVEL_UNIVERSE in the universe view and
+        // LEVEL_CLUSTER inside a cluster. A galaxyLocal of -1 means no galaxy is focused or pinned.
         if (this.tab == Tab.MAP) {
             if (!this.clusterMode) {
-                level = 1;
+                level = PingFocusPacket.LEVEL_UNIVERSE;
             } else {
-                level = 2;
+                level = PingFocusPacket.LEVEL_CLUSTER;
                 cluster = this.clusterIndex;
                 if (this.focus != null) {
                     galaxyLocal = this.galaxyLocalOf(this.focus.seed());
                 } else if (this.pinnedGalaxy != null) {
                     // A galaxy id modulo 10^8 is its index within the cluster.
-                    galaxyLocal = Long.remainderUnsigned(this.pinnedGalaxy.id(), 100_000_000L);
+                    galaxyLocal = Long.remainderUnsigned(this.pinnedGalaxy.id(), UniverseMath.GALAXIES_PER_CLUSTER);
                 } else {
                     galaxyLocal = -1L;
                 }
@@ -349,17 +351,17 @@ public class GalaxyMapScreen extends Screen {
 
     /**
      * Sends only when the focus changed and at least 120 ms have passed since the last send. A
-     * throttled change leaves the *Sent fields untouched, so it is retried next frame. At level 0,
-     * cluster and galaxy are ignored.
+     * throttled change leaves the *Sent fields untouched, so it is retried next frame. At
+     * LEVEL_NONE, cluster and galaxy are ignored.
      */
     private void maybeSendPing(int level, long cluster, long galaxyLocal) {
-        boolean active = level != 0;
+        boolean active = level != PingFocusPacket.LEVEL_NONE;
         boolean changed = level != this.pingLevelSent || active && (cluster != this.pingClusterSent || galaxyLocal != this.pingGalaxySent);
         if (!changed) {
             return;
         }
         long now = System.currentTimeMillis();
-        if (now - this.lastPingSentMs < 120L) {
+        if (now - this.lastPingSentMs < PING_MIN_INTERVAL_MS) {
             return;
         }
         ClientPlayNetworking.send(new PingFocusPacket(level, cluster, galaxyLocal));
@@ -456,9 +458,9 @@ public class GalaxyMapScreen extends Screen {
                 StarPoint gdot = GalaxyView.galaxyAt(m.cluster(), m.galaxyLocal());
                 this.pinnedGalaxy = gdot;
                 this.galaxyLocked = true;
-                // At this scale a galaxy's nominal radius (0.0035 × scale) is about 250 universe
+                // At this scale a galaxy's nominal radius (GALAXY_R × scale) is 250 universe
                 // units, well above the 30 needed for star-field detail.
-                double galTarget = 71428.57142857142;
+                double galTarget = 250.0 / GALAXY_R;
                 this.camX = this.clX(gdot);
                 this.camY = this.clY(gdot);
                 if (m.level() == 1) {
@@ -477,9 +479,9 @@ public class GalaxyMapScreen extends Screen {
                     this.selectedPlanet = m.level() == 3 ? m.planetIndex() : -1;
                     this.bhAlpha = 0.0;
                     // Scale and target are set equal, so there is no zoom animation. At this scale
-                    // the galaxy radius is about 30000 units, far above the 24 below which
+                    // the galaxy radius is 30000 units, far above the 24 below which
                     // updateSystemState drops the focus.
-                    double needed = 8.57142857142857E06;
+                    double needed = 30000.0 / GALAXY_R;
                     this.scale = needed;
                     this.targetScale = needed;
                     // Forces the system view open even when other stars share the screen. Black
@@ -530,8 +532,8 @@ public class GalaxyMapScreen extends Screen {
 
     /**
      * A black hole loses its focus entirely and zoom is capped at galaxy level. A star keeps its
-     * focus but is suppressed, and zoom is capped at 1.714e6, where the galaxy radius is about
-     * 6000 units. The caps only lower targetScale, never raise it.
+     * focus but is suppressed, and zoom is capped where the galaxy radius is 6000 units. The caps
+     * only lower targetScale, never raise it.
      */
     private void exitSystemView() {
         if (this.focus != null) {
@@ -541,13 +543,13 @@ public class GalaxyMapScreen extends Screen {
             if (this.focus.bh()) {
                 this.focus = null;
                 this.systemSuppressed = false;
-                double galTarget = 71428.57142857142;
+                double galTarget = 250.0 / GALAXY_R;
                 if (this.targetScale > galTarget) {
                     this.targetScale = galTarget;
                 }
             } else {
                 this.systemSuppressed = true;
-                double exitScale = 1.7142857142857143E06;
+                double exitScale = 6000.0 / GALAXY_R;
                 if (this.targetScale > exitScale) {
                     this.targetScale = exitScale;
                 }
@@ -597,8 +599,8 @@ public class GalaxyMapScreen extends Screen {
         if (dt > 0.25) {
             dt = 0.25;
         }
-        this.spin += dt * 0.008f;
-        this.uSpin += dt * 0.008f;
+        this.spin += dt * SPIN_SPEED;
+        this.uSpin += dt * SPIN_SPEED;
         this.animTime += dt;
         if (this.transition > 0.0) {
             this.transition = Math.max(0.0, this.transition - dt * 2.2);
@@ -646,20 +648,20 @@ public class GalaxyMapScreen extends Screen {
         double rx = x * this.cyaw + z * this.syaw;
         double rz = -x * this.syaw + z * this.cyaw;
         double rz2 = y * this.spit + rz * this.cpit;
-        return rx * (3.6 / (3.6 + rz2));
+        return rx * (FOCAL / (FOCAL + rz2));
     }
 
     private double p3y(double x, double y, double z) {
         double rz = -x * this.syaw + z * this.cyaw;
         double ry = y * this.cpit - rz * this.spit;
         double rz2 = y * this.spit + rz * this.cpit;
-        return ry * (3.6 / (3.6 + rz2));
+        return ry * (FOCAL / (FOCAL + rz2));
     }
 
     private double p3persp(double x, double y, double z) {
         double rz = -x * this.syaw + z * this.cyaw;
         double rz2 = y * this.spit + rz * this.cpit;
-        return 3.6 / (3.6 + rz2);
+        return FOCAL / (FOCAL + rz2);
     }
 
     private double clX(StarPoint g) {
@@ -683,10 +685,10 @@ public class GalaxyMapScreen extends Screen {
      * pixels by sxScale, and size is clamped to 1–64 px. The buffer doubles when full.
      */
     private void addPoint(double x, double y, double size, int rgb, double a) {
-        if (this.ptCount + 7 > this.pts.length) {
+        if (this.ptCount + GalaxyRenderer.PT_STRIDE > this.pts.length) {
             this.pts = Arrays.copyOf(this.pts, this.pts.length * 2);
         }
-        float sz = (float) Math.min(64.0, Math.max(1.0, size * this.sxScale * this.dotSizeMul));
+        float sz = (float) Math.min(MAX_POINT, Math.max(1.0, size * this.sxScale * this.dotSizeMul));
         this.pts[this.ptCount++] = (float) (x * this.sxScale);
         this.pts[this.ptCount++] = (float) (y * this.syScale);
         this.pts[this.ptCount++] = sz;
@@ -701,7 +703,7 @@ public class GalaxyMapScreen extends Screen {
      * 0–1. A triangle is 3 vertices and a line 2.
      */
     private void triVertex(double x, double y, int rgb, double a) {
-        if (this.triCount + 6 > this.tris.length) {
+        if (this.triCount + GalaxyRenderer.SOLID_STRIDE > this.tris.length) {
             this.tris = Arrays.copyOf(this.tris, this.tris.length * 2);
         }
         this.tris[this.triCount++] = (float) (x * this.sxScale);
@@ -713,7 +715,7 @@ public class GalaxyMapScreen extends Screen {
     }
 
     private void lineVertex(double x, double y, int rgb, double a) {
-        if (this.lineCount + 6 > this.linev.length) {
+        if (this.lineCount + GalaxyRenderer.SOLID_STRIDE > this.linev.length) {
             this.linev = Arrays.copyOf(this.linev, this.linev.length * 2);
         }
         this.linev[this.lineCount++] = (float) (x * this.sxScale);
@@ -844,7 +846,7 @@ public class GalaxyMapScreen extends Screen {
     private void addBH(double screenX, double screenY, double rsPx, int diskRgb, int type, double spin, double jet, double diskInner, double diskOuter) {
         // At most 32 black holes are sent per frame, and extras are dropped silently. Positions
         // and colours take 3 floats each and parameters 4. The radius never falls below 2 px.
-        if (this.bhCount < 32) {
+        if (this.bhCount < GalaxyRenderer.MAX_BH) {
             int i = this.bhCount * 3;
             this.bhPos[i] = (float) (screenX * this.sxScale);
             this.bhPos[i + 1] = (float) (screenY * this.syScale);
@@ -877,21 +879,21 @@ public class GalaxyMapScreen extends Screen {
         double diskInner;
         double diskOuter;
         switch (type) {
-            case 1 -> {
+            case NameGenerator.BH_QUASAR -> {
                 spin = spinSign * (0.4 + 0.3 * UniverseMath.toUnit(h >>> 1));
                 jet = 1.4;
                 diskInner = 2.2;
                 diskOuter = 8.0;
             }
-            case 2 -> {
+            case NameGenerator.BH_DORMANT -> {
                 spin = 0.0;
-                // Type 2 gets an inner radius of 99 and an outer radius of 0, so it has no disk
-                // and no jet.
+                // A dormant hole gets an inner radius of 99 and an outer radius of 0, so it has no
+                // disk and no jet.
                 jet = 0.0;
                 diskInner = 99.0;
                 diskOuter = 0.0;
             }
-            case 3 -> {
+            case NameGenerator.BH_MICRO -> {
                 spin = spinSign * spinMag;
                 jet = 0.0;
                 diskInner = 1.8;
@@ -1026,7 +1028,7 @@ public class GalaxyMapScreen extends Screen {
         } else if (this.tab == Tab.PLAYERS) {
             g.fillGradient(0, 0, this.width, this.height, -16447985, -16711414);
             // While the players tab is open the list is re-requested every 2 s.
-            if (System.currentTimeMillis() - this.lastPlayersRequestMs > 2000L) {
+            if (System.currentTimeMillis() - this.lastPlayersRequestMs > PLAYERS_REFRESH_MS) {
                 this.requestPlayers();
             }
 
@@ -1103,20 +1105,20 @@ public class GalaxyMapScreen extends Screen {
         if (!recent.isEmpty()) {
             int bx = this.width / 2 - 110;
             int bw = 220;
-            int n = Math.min(recent.size(), 5);
-            int h = n * 13 + 4;
-            g.fill(bx, 44, bx + bw, 44 + h, -267776998);
-            int bc = -12961174;
-            g.fill(bx, 44, bx + bw, 45, bc);
-            g.fill(bx, 44 + h - 1, bx + bw, 44 + h, bc);
-            g.fill(bx, 44, bx + 1, 44 + h, bc);
-            g.fill(bx + bw - 1, 44, bx + bw, 44 + h, bc);
+            int n = Math.min(recent.size(), SearchHistory.MAX);
+            int h = n * SEARCH_ROW_H + 4;
+            g.fill(bx, SEARCH_DROP_TOP, bx + bw, SEARCH_DROP_TOP + h, HIST_BG);
+            int bc = HIST_BORDER;
+            g.fill(bx, SEARCH_DROP_TOP, bx + bw, SEARCH_DROP_TOP + 1, bc);
+            g.fill(bx, SEARCH_DROP_TOP + h - 1, bx + bw, SEARCH_DROP_TOP + h, bc);
+            g.fill(bx, SEARCH_DROP_TOP, bx + 1, SEARCH_DROP_TOP + h, bc);
+            g.fill(bx + bw - 1, SEARCH_DROP_TOP, bx + bw, SEARCH_DROP_TOP + h, bc);
 
             for (int i = 0; i < n; i++) {
-                int ry = 46 + i * 13;
-                boolean hover = mouseX >= bx && mouseX < bx + bw && mouseY >= ry && mouseY < ry + 13;
+                int ry = SEARCH_DROP_TOP + 2 + i * SEARCH_ROW_H;
+                boolean hover = mouseX >= bx && mouseX < bx + bw && mouseY >= ry && mouseY < ry + SEARCH_ROW_H;
                 if (hover) {
-                    g.fill(bx + 1, ry, bx + bw - 1, ry + 13, 1076521664);
+                    g.fill(bx + 1, ry, bx + bw - 1, ry + SEARCH_ROW_H, 1076521664);
                 }
 
                 String q = recent.get(i);
@@ -1133,11 +1135,11 @@ public class GalaxyMapScreen extends Screen {
     private int searchDropdownIndexAt(double mx, double my) {
         int bx = this.width / 2 - 110;
         int bw = 220;
-        int n = Math.min(SearchHistory.recent().size(), 5);
+        int n = Math.min(SearchHistory.recent().size(), SearchHistory.MAX);
 
         for (int i = 0; i < n; i++) {
-            int ry = 46 + i * 13;
-            if (mx >= bx && mx < bx + bw && my >= ry && my < ry + 13) {
+            int ry = SEARCH_DROP_TOP + 2 + i * SEARCH_ROW_H;
+            if (mx >= bx && mx < bx + bw && my >= ry && my < ry + SEARCH_ROW_H) {
                 return i;
             }
         }
@@ -1180,20 +1182,20 @@ public class GalaxyMapScreen extends Screen {
         double rx = x * this.ucyaw + z * this.usyaw;
         double rz = -x * this.usyaw + z * this.ucyaw;
         double rz2 = y * this.uspit + rz * this.ucpit;
-        return rx * (3.6 / (3.6 + rz2));
+        return rx * (FOCAL / (FOCAL + rz2));
     }
 
     private double up3y(double x, double y, double z) {
         double rz = -x * this.usyaw + z * this.ucyaw;
         double ry = y * this.ucpit - rz * this.uspit;
         double rz2 = y * this.uspit + rz * this.ucpit;
-        return ry * (3.6 / (3.6 + rz2));
+        return ry * (FOCAL / (FOCAL + rz2));
     }
 
     private double up3persp(double x, double y, double z) {
         double rz = -x * this.usyaw + z * this.ucyaw;
         double rz2 = y * this.uspit + rz * this.ucpit;
-        return 3.6 / (3.6 + rz2);
+        return FOCAL / (FOCAL + rz2);
     }
 
     private void buildUniverse() {
@@ -1219,7 +1221,7 @@ public class GalaxyMapScreen extends Screen {
     private void overlayUniverse(GuiGraphicsExtractor g, int mouseX, int mouseY) {
         g.text(this.font, I18n.get("gui.universemod.select_cluster"), 12, this.height - 42, -4208897);
         g.text(this.font, I18n.get("gui.universemod.help_universe"), 12, this.height - 28, -7696208);
-        g.text(this.font, I18n.get("gui.universemod.clusters_count", new Object[]{1845L}), 12, this.height - 14, -7696208);
+        g.text(this.font, I18n.get("gui.universemod.clusters_count", UniverseMath.NUM_CLUSTERS), 12, this.height - 14, -7696208);
         this.drawUniversePings(g);
         StarPoint hov = this.pickCluster(mouseX, mouseY);
         if (hov != null) {
@@ -1238,8 +1240,8 @@ public class GalaxyMapScreen extends Screen {
             double gp = this.p3persp(this.focus.gx3(), this.focus.gy3(), this.focus.gz3());
             double lx = this.focus.lx0() * Math.cos(this.spin) - this.focus.ly0() * Math.sin(this.spin);
             double ly = this.focus.lx0() * Math.sin(this.spin) + this.focus.ly0() * Math.cos(this.spin);
-            this.camX = gpx + lx * 0.0035 * gp;
-            this.camY = gpy + ly * 0.0035 * gp;
+            this.camX = gpx + lx * GALAXY_R * gp;
+            this.camY = gpy + ly * GALAXY_R * gp;
             this.anchoring = false;
         } else if (this.galaxyLocked && this.pinnedGalaxy != null) {
             this.camX = this.clX(this.pinnedGalaxy);
@@ -1251,7 +1253,7 @@ public class GalaxyMapScreen extends Screen {
         this.rsCount = 0;
         this.focusGalaxyName = null;
         StarPoint[] gals = this.clusterGalaxies.dots();
-        double gRnom = 0.0035 * this.scale;
+        double gRnom = GALAXY_R * this.scale;
         double centerX = this.uWidth / 2.0;
         double centerY = this.uHeight / 2.0;
         List<StarPoint> visible = new ArrayList<>();
@@ -1310,8 +1312,8 @@ public class GalaxyMapScreen extends Screen {
         // Star fields are drawn only once a galaxy's nominal radius reaches 30 units. Then, with
         // more than 6 visible, the list is sorted nearest to the screen centre first, because only
         // the first 6 get detail.
-        boolean canDetail = gRnom >= 30.0;
-        if (canDetail && visible.size() > 6) {
+        boolean canDetail = gRnom >= GAL_DETAIL_MIN;
+        if (canDetail && visible.size() > MAX_DETAIL) {
             visible.sort(
                     Comparator.comparingDouble(
                             s -> Math.hypot(
@@ -1344,7 +1346,7 @@ public class GalaxyMapScreen extends Screen {
             double gcy = this.w2sy(wpx, wpy);
             double gRi = gRnom * pf;
             if (GalaxyView.galaxyHasBH(gx.id())) {
-                double smbhRs = 1.2250000000000001e-05 * this.scale * pf;
+                double smbhRs = SMBH_WORLD_R * this.scale * pf;
                 // The central black hole fades in as its radius grows from 5 to 16 units, so it is
                 // absent at small zoom.
                 double fade = smoothstep(5.0, 16.0, smbhRs);
@@ -1358,7 +1360,7 @@ public class GalaxyMapScreen extends Screen {
             }
 
 
-            if (canDetail && details < 6) {
+            if (canDetail && details < MAX_DETAIL) {
                 details++;
                 this.addPoint(gcx, gcy, gRi * 1.05, 4477086, 0.05);
                 this.addPoint(gcx, gcy, gRi * 0.6, 16769712, 0.08);
@@ -1375,17 +1377,17 @@ public class GalaxyMapScreen extends Screen {
                 } else if (details == 1) {
                     // Example: a radius of 100 and qMul 1 gives max(1500, 3000) = 3000 stars for
                     // the nearest galaxy.
-                    lod = (int) Math.min(16000.0, Math.max(1500.0, gRi * 30.0) * qMul);
+                    lod = (int) Math.min(GalaxyView.GALAXY_STARS, Math.max(1500.0, gRi * 30.0) * qMul);
                 } else if (details <= 3) {
-                    lod = (int) Math.min(16000.0, Math.max(500.0, gRi * 8.0) * qMul);
+                    lod = (int) Math.min(GalaxyView.GALAXY_STARS, Math.max(500.0, gRi * 8.0) * qMul);
                 } else {
-                    lod = (int) Math.min(16000.0, Math.max(300.0, gRi * 3.0) * qMul);
+                    lod = (int) Math.min(GalaxyView.GALAXY_STARS, Math.max(300.0, gRi * 3.0) * qMul);
                 }
 
                 GalaxyView field = this.galaxyField(gx.id());
                 StarPoint[] stars = field.dots();
                 int n = Math.min(lod, stars.length);
-                double off = 0.0035 * pf;
+                double off = GALAXY_R * pf;
                 double starDepth = Math.max(0.55, Math.min(1.7, pf));
 
                 for (int i = 0; i < n; i++) {
@@ -1400,7 +1402,7 @@ public class GalaxyMapScreen extends Screen {
                     double ssy = this.w2sy(wpx + lx * off, wpy + ly * off);
                     if (!(ssx < -20.0) && !(ssx > this.uWidth + 20.0) && !(ssy < -20.0) && !(ssy > this.uHeight + 20.0)) {
                         double factor = s.size() / 2.0;
-                        double sr = 4.2000000000000004e-05 * this.scale * factor;
+                        double sr = STAR_R * this.scale * factor;
                         if (UniverseMath.isStellarBlackHole(s.id())) {
                             double size = Math.min(3.0, 1.6 + s.size() * 0.4) * starDepth;
                             double pulse = 0.8 + 0.2 * Math.sin(this.animTime * 3.0 + (s.id() & 1023L));
@@ -1436,7 +1438,7 @@ public class GalaxyMapScreen extends Screen {
                 && this.bhAlpha > 0.01) {
             // Radius is capped at 0.42 of the smaller screen side before the 0.7 factor, so the
             // focused hole never overflows the view.
-            double rs = 0.7 * Math.min(9.240000000000001e-06 * this.scale * this.bhAlpha, Math.min(this.uWidth, this.uHeight) * 0.42);
+            double rs = 0.7 * Math.min(BH_FOCUS_WORLD_R * this.scale * this.bhAlpha, Math.min(this.uWidth, this.uHeight) * 0.42);
             if (rs > 1.0) {
                 this.addBlackHole(this.uWidth / 2.0, this.uHeight / 2.0, rs, this.focus.seed(), false);
             }
@@ -1457,7 +1459,7 @@ public class GalaxyMapScreen extends Screen {
             this.systemAlpha += (0.0 - this.systemAlpha) * k;
             this.bhAlpha += (0.0 - this.bhAlpha) * k;
             this.systemActive = false;
-        } else if (0.0035 * this.scale < 24.0) {
+        } else if (GALAXY_R * this.scale < 24.0) {
             this.focus = null;
             this.selectedPlanet = -1;
             this.forceSystemOpen = false;
@@ -1492,12 +1494,12 @@ public class GalaxyMapScreen extends Screen {
         // 12, galaxy 345, star 678. Unsigned division keeps seeds above Long.MAX_VALUE decodable.
         long block = 10_000_000_000_000_000L;
         long c = Long.divideUnsigned(seed, block);
-        long gl = Long.divideUnsigned(Long.remainderUnsigned(seed, block), 100_000_000L);
+        long gl = Long.divideUnsigned(Long.remainderUnsigned(seed, block), UniverseMath.STARS_PER_GALAXY);
         GalaxyView field = this.galaxyField(UniverseMath.galaxyId(c, gl));
         double gpx = this.p3x(this.focus.gx3(), this.focus.gy3(), this.focus.gz3());
         double gpy = this.p3y(this.focus.gx3(), this.focus.gy3(), this.focus.gz3());
         double gp = this.p3persp(this.focus.gx3(), this.focus.gy3(), this.focus.gz3());
-        double off = 0.0035 * gp;
+        double off = GALAXY_R * gp;
         double cs = Math.cos(this.spin);
         double sn = Math.sin(this.spin);
 
@@ -1768,10 +1770,10 @@ public class GalaxyMapScreen extends Screen {
         boolean hover = inRect(mouseX, mouseY, bx, by, bw, bh);
         int btnBg = this.historyOpen ? -266722496 : (hover ? -267118032 : -536212454);
         g.fill(bx, by, bx + bw, by + bh, btnBg);
-        g.fill(bx, by, bx + bw, by + 1, -12961174);
-        g.fill(bx, by + bh - 1, bx + bw, by + bh, -12961174);
-        g.fill(bx, by, bx + 1, by + bh, -12961174);
-        g.fill(bx + bw - 1, by, bx + bw, by + bh, -12961174);
+        g.fill(bx, by, bx + bw, by + 1, HIST_BORDER);
+        g.fill(bx, by + bh - 1, bx + bw, by + bh, HIST_BORDER);
+        g.fill(bx, by, bx + 1, by + bh, HIST_BORDER);
+        g.fill(bx + bw - 1, by, bx + bw, by + bh, HIST_BORDER);
         this.drawHistoryIcon(g, bx + bw / 2.0, by + bh / 2.0, 7.0, !hover && !this.historyOpen ? -4208897 : -1, btnBg);
         if (hover && !this.historyOpen) {
             this.tooltip(g, mouseX, mouseY, "Recently visited");
@@ -1781,33 +1783,33 @@ public class GalaxyMapScreen extends Screen {
             List<VisitedPlanets.Entry> full = VisitedPlanets.recent();
             // The popup lists at most 9 entries: a 16 px header, 18 px rows and 6 px padding.
             // historyEntryAt must use the same layout.
-            List<VisitedPlanets.Entry> list = full.subList(0, Math.min(9, full.size()));
+            List<VisitedPlanets.Entry> list = full.subList(0, Math.min(VisitedPlanets.QUICK, full.size()));
             int rows = Math.max(1, list.size());
             int px = bx;
             int py = by + bh + 4;
-            int ph = 16 + rows * 18 + 6;
-            g.fill(px, py, px + 210, py + ph, -267776998);
-            g.fill(px, py, px + 210, py + 1, -12961174);
-            g.fill(px, py + ph - 1, px + 210, py + ph, -12961174);
-            g.fill(px, py, px + 1, py + ph, -12961174);
-            g.fill(px + 210 - 1, py, px + 210, py + ph, -12961174);
-            g.text(this.font, I18n.get("gui.universemod.last_visited", new Object[]{9}), px + 8, py + 5, -12176);
+            int ph = HIST_HEAD_H + rows * HIST_ROW_H + 6;
+            g.fill(px, py, px + HIST_PANEL_W, py + ph, HIST_BG);
+            g.fill(px, py, px + HIST_PANEL_W, py + 1, HIST_BORDER);
+            g.fill(px, py + ph - 1, px + HIST_PANEL_W, py + ph, HIST_BORDER);
+            g.fill(px, py, px + 1, py + ph, HIST_BORDER);
+            g.fill(px + HIST_PANEL_W - 1, py, px + HIST_PANEL_W, py + ph, HIST_BORDER);
+            g.text(this.font, I18n.get("gui.universemod.last_visited", VisitedPlanets.QUICK), px + 8, py + 5, -12176);
             if (list.isEmpty()) {
-                g.text(this.font, I18n.get("gui.universemod.no_planets_visited"), px + 8, py + 16 + 4, -7696208);
+                g.text(this.font, I18n.get("gui.universemod.no_planets_visited"), px + 8, py + HIST_HEAD_H + 4, -7696208);
             } else {
                 for (int i = 0; i < list.size(); i++) {
                     VisitedPlanets.Entry e = list.get(i);
-                    int ry = py + 16 + i * 18;
-                    boolean rh = inRect(mouseX, mouseY, px + 2, ry, 206, 18);
+                    int ry = py + HIST_HEAD_H + i * HIST_ROW_H;
+                    boolean rh = inRect(mouseX, mouseY, px + 2, ry, HIST_PANEL_W - 4, HIST_ROW_H);
                     if (rh) {
-                        g.fill(px + 2, ry, px + 210 - 2, ry + 18, 1076521664);
+                        g.fill(px + 2, ry, px + HIST_PANEL_W - 2, ry + HIST_ROW_H, 1076521664);
                     }
 
                     long pseed = UniverseMath.planetSeed(e.systemSeed(), e.planetIndex());
                     int col = -16777216 | NameGenerator.planetColor(pseed);
                     int sw = 8;
                     int sx = px + 8;
-                    int sy = ry + (18 - sw) / 2;
+                    int sy = ry + (HIST_ROW_H - sw) / 2;
                     g.fill(sx, sy, sx + sw, sy + sw, col);
                     String name = NameGenerator.planetName(e.systemSeed(), e.planetIndex());
                     g.text(this.font, name, sx + sw + 6, ry + 5, rh ? -1 : -2235393);
@@ -1831,7 +1833,7 @@ public class GalaxyMapScreen extends Screen {
             return -1;
         } else {
             List<VisitedPlanets.Entry> full = VisitedPlanets.recent();
-            List<VisitedPlanets.Entry> list = full.subList(0, Math.min(9, full.size()));
+            List<VisitedPlanets.Entry> list = full.subList(0, Math.min(VisitedPlanets.QUICK, full.size()));
             if (list.isEmpty()) {
                 return -1;
             } else {
@@ -1840,8 +1842,8 @@ public class GalaxyMapScreen extends Screen {
                 int py = b[1] + b[3] + 4;
 
                 for (int i = 0; i < list.size(); i++) {
-                    int ry = py + 16 + i * 18;
-                    if (inRect(mx, my, px + 2, ry, 206, 18)) {
+                    int ry = py + HIST_HEAD_H + i * HIST_ROW_H;
+                    if (inRect(mx, my, px + 2, ry, HIST_PANEL_W - 4, HIST_ROW_H)) {
                         return i;
                     }
                 }
@@ -1859,8 +1861,8 @@ public class GalaxyMapScreen extends Screen {
         long sys = e.systemSeed();
         long block = 10_000_000_000_000_000L;
         long cluster = Long.divideUnsigned(sys, block);
-        long galaxyLocal = Long.divideUnsigned(Long.remainderUnsigned(sys, block), 100_000_000L);
-        long starIndex = Long.remainderUnsigned(sys, 100_000_000L);
+        long galaxyLocal = Long.divideUnsigned(Long.remainderUnsigned(sys, block), UniverseMath.STARS_PER_GALAXY);
+        long starIndex = Long.remainderUnsigned(sys, UniverseMath.STARS_PER_GALAXY);
         this.historyOpen = false;
         this.navigateTo(new NameGenerator.Match(3, cluster, galaxyLocal, starIndex, e.planetIndex(), sys));
     }
@@ -1873,8 +1875,8 @@ public class GalaxyMapScreen extends Screen {
         int planetIndex = UniverseMath.planetIndexInSystem(sys, planetSeed);
         long block = 10_000_000_000_000_000L;
         long cluster = Long.divideUnsigned(sys, block);
-        long galaxyLocal = Long.divideUnsigned(Long.remainderUnsigned(sys, block), 100_000_000L);
-        long starIndex = Long.remainderUnsigned(sys, 100_000_000L);
+        long galaxyLocal = Long.divideUnsigned(Long.remainderUnsigned(sys, block), UniverseMath.STARS_PER_GALAXY);
+        long starIndex = Long.remainderUnsigned(sys, UniverseMath.STARS_PER_GALAXY);
         this.setTab(Tab.MAP);
         this.navigateTo(new NameGenerator.Match(3, cluster, galaxyLocal, starIndex, planetIndex, sys));
     }
@@ -1896,7 +1898,7 @@ public class GalaxyMapScreen extends Screen {
         int w = 120;
         int total = 360 + 8;
         int x0 = this.width / 2 - total / 2;
-        return new int[]{x0 + i * (w + 4), 2, w, 16};
+        return new int[]{x0 + i * (w + 4), 2, w, TAB_H};
     }
 
     private void drawTabBar(GuiGraphicsExtractor g, int mouseX, int mouseY) {
@@ -1907,7 +1909,7 @@ public class GalaxyMapScreen extends Screen {
         };
         Tab[] tabs = new Tab[]{Tab.MAP, Tab.FAVORITES, Tab.PLAYERS};
 
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < TAB_COUNT; i++) {
             int[] r = this.tabRect(i);
             boolean active = this.tab == tabs[i];
             boolean hover = inRect(mouseX, mouseY, r);
@@ -1938,7 +1940,7 @@ public class GalaxyMapScreen extends Screen {
     private int[] joinButtonRect(int px, int pw, int ry) {
         int bw = 52;
         int bh = 16;
-        return new int[]{px + pw - bw - 8, ry + (22 - bh) / 2, bw, bh};
+        return new int[]{px + pw - bw - 8, ry + (PLAYER_ROW_H - bh) / 2, bw, bh};
     }
 
     private void drawPlayersScreen(GuiGraphicsExtractor g, int mouseX, int mouseY) {
@@ -1965,15 +1967,15 @@ public class GalaxyMapScreen extends Screen {
             UUID self = this.minecraft != null && this.minecraft.player != null ? this.minecraft.player.getUUID() : null;
 
             for (int i = 0; i < players.size(); i++) {
-                int ry = listY + i * 22 - (int) this.playersScroll;
+                int ry = listY + i * PLAYER_ROW_H - (int) this.playersScroll;
                 // Only rows overlapping the panel list area are drawn. playersClick uses the same
                 // test so hidden rows cannot be clicked.
-                if (ry + 22 >= listY && ry <= listBottom) {
+                if (ry + PLAYER_ROW_H >= listY && ry <= listBottom) {
                     ServerPlayers.Entry e = players.get(i);
                     boolean isSelf = self != null && self.equals(e.id());
-                    boolean rowHover = mouseY >= ry && mouseY < ry + 22 && mouseX >= px + 2 && mouseX < px + pw - 2;
+                    boolean rowHover = mouseY >= ry && mouseY < ry + PLAYER_ROW_H && mouseX >= px + 2 && mouseX < px + pw - 2;
                     if (rowHover) {
-                        g.fill(px + 2, ry, px + pw - 2, ry + 22, 807420000);
+                        g.fill(px + 2, ry, px + pw - 2, ry + PLAYER_ROW_H, 807420000);
                     }
 
                     this.drawPlayerHead(g, e.id(), px + 6, ry + 3, 16);
@@ -2027,8 +2029,8 @@ public class GalaxyMapScreen extends Screen {
         UUID self = this.minecraft != null && this.minecraft.player != null ? this.minecraft.player.getUUID() : null;
 
         for (int i = 0; i < players.size(); i++) {
-            int ry = listY + i * 22 - (int) this.playersScroll;
-            if (ry + 22 >= listY && ry <= listBottom) {
+            int ry = listY + i * PLAYER_ROW_H - (int) this.playersScroll;
+            if (ry + PLAYER_ROW_H >= listY && ry <= listBottom) {
                 ServerPlayers.Entry e = players.get(i);
                 // Sends the join request and closes the map immediately. Only the first matching
                 // row acts.
@@ -2146,12 +2148,12 @@ public class GalaxyMapScreen extends Screen {
 
     private void favRow(GuiGraphicsExtractor g, int x, int y, int w, boolean hover, int swatchRgb, String name, boolean removable) {
         if (hover) {
-            g.fill(x + 2, y, x + w - 2, y + 18, 1076521664);
+            g.fill(x + 2, y, x + w - 2, y + FAV_ROW_H, 1076521664);
         }
 
         int sw = 8;
         int sx = x + 8;
-        int sy = y + (18 - sw) / 2;
+        int sy = y + (FAV_ROW_H - sw) / 2;
         g.fill(sx, sy, sx + sw, sy + sw, -16777216 | swatchRgb);
         g.text(this.font, name, sx + sw + 6, y + 5, hover ? -1 : -2235393);
         if (removable) {
@@ -2183,15 +2185,15 @@ public class GalaxyMapScreen extends Screen {
             }
 
             for (int i = 0; i < gs.size(); i++) {
-                int ry = listY + i * 18 - (int) this.favScroll;
-                if (ry >= listY - 18 && ry <= listY + listH) {
+                int ry = listY + i * FAV_ROW_H - (int) this.favScroll;
+                if (ry >= listY - FAV_ROW_H && ry <= listY + listH) {
                     long id = gs.get(i);
                     this.favRow(
                             g,
                             lp[0],
                             ry,
                             lp[2],
-                            inRect(mouseX, mouseY, lp[0] + 2, ry, lp[2] - 4, 18),
+                            inRect(mouseX, mouseY, lp[0] + 2, ry, lp[2] - 4, FAV_ROW_H),
                             9412863,
                             NameGenerator.galaxyName(id),
                             true
@@ -2205,8 +2207,8 @@ public class GalaxyMapScreen extends Screen {
             }
 
             for (int i = 0; i < ps.size(); i++) {
-                int ry = listY + i * 18 - (int) this.favScroll;
-                if (ry >= listY - 18 && ry <= listY + listH) {
+                int ry = listY + i * FAV_ROW_H - (int) this.favScroll;
+                if (ry >= listY - FAV_ROW_H && ry <= listY + listH) {
                     Favorites.PlanetRef pr = ps.get(i);
                     int col = NameGenerator.planetColor(UniverseMath.planetSeed(pr.systemSeed(), pr.planetIndex()));
                     this.favRow(
@@ -2214,7 +2216,7 @@ public class GalaxyMapScreen extends Screen {
                             lp[0],
                             ry,
                             lp[2],
-                            inRect(mouseX, mouseY, lp[0] + 2, ry, lp[2] - 4, 18),
+                            inRect(mouseX, mouseY, lp[0] + 2, ry, lp[2] - 4, FAV_ROW_H),
                             col,
                             NameGenerator.planetName(pr.systemSeed(), pr.planetIndex()),
                             true
@@ -2232,8 +2234,8 @@ public class GalaxyMapScreen extends Screen {
         }
 
         for (int ix = 0; ix < vs.size(); ix++) {
-            int ry = rY + ix * 18 - (int) this.latestScroll;
-            if (ry >= rY - 18 && ry <= rY + rH) {
+            int ry = rY + ix * FAV_ROW_H - (int) this.latestScroll;
+            if (ry >= rY - FAV_ROW_H && ry <= rY + rH) {
                 VisitedPlanets.Entry e = vs.get(ix);
                 int col = NameGenerator.planetColor(UniverseMath.planetSeed(e.systemSeed(), e.planetIndex()));
                 this.favRow(
@@ -2241,7 +2243,7 @@ public class GalaxyMapScreen extends Screen {
                         rp[0],
                         ry,
                         rp[2],
-                        inRect(mouseX, mouseY, rp[0] + 2, ry, rp[2] - 4, 18),
+                        inRect(mouseX, mouseY, rp[0] + 2, ry, rp[2] - 4, FAV_ROW_H),
                         col,
                         NameGenerator.planetName(e.systemSeed(), e.planetIndex()),
                         false
@@ -2271,8 +2273,8 @@ public class GalaxyMapScreen extends Screen {
             if (inRect(mx, my, lp[0], listY, lp[2], listH)) {
                 // Row index from the click. Example: 40 px below listY with scroll 0 gives row 2.
                 // The last 18 px of a row is the remove zone, under the "×".
-                int i = (int) ((my - listY + (int) this.favScroll) / 18.0);
-                boolean onX = mx >= lp[0] + lp[2] - 18;
+                int i = (int) ((my - listY + (int) this.favScroll) / FAV_ROW_H);
+                boolean onX = mx >= lp[0] + lp[2] - FAV_ROW_H;
                 if (this.favSub == FavSub.GALAXIES) {
                     List<Long> gs = Favorites.galaxies();
                     if (i >= 0 && i < gs.size()) {
@@ -2304,7 +2306,7 @@ public class GalaxyMapScreen extends Screen {
                 int rHx = rp[1] + rp[3] - rYx - 6;
                 if (inRect(mx, my, rp[0], rYx, rp[2], rHx)) {
                     List<VisitedPlanets.Entry> vs = VisitedPlanets.recent();
-                    int i = (int) ((my - rYx + (int) this.latestScroll) / 18.0);
+                    int i = (int) ((my - rYx + (int) this.latestScroll) / FAV_ROW_H);
                     if (i >= 0 && i < vs.size()) {
                         this.goToPlanetRef(vs.get(i).systemSeed(), vs.get(i).planetIndex());
                         this.playClick();
@@ -2321,8 +2323,8 @@ public class GalaxyMapScreen extends Screen {
     private void goToGalaxy(long galaxyId) {
         // Galaxy ids are cluster * 10^8 + local index. Example: 1_200_000_345 gives cluster 12 and
         // local 345.
-        long cluster = Long.divideUnsigned(galaxyId, 100_000_000L);
-        long gl = Long.remainderUnsigned(galaxyId, 100_000_000L);
+        long cluster = Long.divideUnsigned(galaxyId, UniverseMath.GALAXIES_PER_CLUSTER);
+        long gl = Long.remainderUnsigned(galaxyId, UniverseMath.GALAXIES_PER_CLUSTER);
         this.setTab(Tab.MAP);
         this.navigateTo(new NameGenerator.Match(1, cluster, gl, 0L, -1, 0L));
     }
@@ -2330,14 +2332,14 @@ public class GalaxyMapScreen extends Screen {
     private void goToPlanetRef(long sys, int idx) {
         long block = 10_000_000_000_000_000L;
         long cluster = Long.divideUnsigned(sys, block);
-        long gl = Long.divideUnsigned(Long.remainderUnsigned(sys, block), 100_000_000L);
-        long star = Long.remainderUnsigned(sys, 100_000_000L);
+        long gl = Long.divideUnsigned(Long.remainderUnsigned(sys, block), UniverseMath.STARS_PER_GALAXY);
+        long star = Long.remainderUnsigned(sys, UniverseMath.STARS_PER_GALAXY);
         this.setTab(Tab.MAP);
         this.navigateTo(new NameGenerator.Match(3, cluster, gl, star, idx, sys));
     }
 
     private int[] sliderRect() {
-        int trackW = 170;
+        int trackW = SLIDER_W;
         int x = this.width / 2 - trackW / 2;
         int y = this.height - 16;
         return new int[]{x, y, trackW, 5};
@@ -2523,7 +2525,7 @@ public class GalaxyMapScreen extends Screen {
         double gp = this.p3persp(this.focus.gx3(), this.focus.gy3(), this.focus.gz3());
         double lx = this.focus.lx0() * Math.cos(this.spin) - this.focus.ly0() * Math.sin(this.spin);
         double ly = this.focus.lx0() * Math.sin(this.spin) + this.focus.ly0() * Math.cos(this.spin);
-        double off = 0.0035 * gp;
+        double off = GALAXY_R * gp;
         // Same spin-rotated offset as the camera follow in buildCluster, converted to GUI pixels
         // so the marker sits under the focused star.
         int cx = (int) Math.round(this.toScreenX(this.w2sx(gpx + lx * off, gpy + ly * off)));
@@ -2533,13 +2535,13 @@ public class GalaxyMapScreen extends Screen {
         int red = -65536;
         int uw = Math.max(4, dotR * 2);
         int uy = cy + dotR + 2;
-        g.fill(cx - uw / 2, uy, cx - uw / 2 + uw, uy + 2, -65536);
+        g.fill(cx - uw / 2, uy, cx - uw / 2 + uw, uy + 2, red);
         int ay = uy + 4;
         int headH = 7;
         int headHalf = 4;
         int shaftLen = 5;
-        this.fillTriangle(g, cx, ay, cx - headHalf, ay + headH, cx + headHalf, ay + headH, -65536);
-        g.fill(cx - 1, ay + headH, cx + 2, ay + headH + shaftLen, -65536);
+        this.fillTriangle(g, cx, ay, cx - headHalf, ay + headH, cx + headHalf, ay + headH, red);
+        g.fill(cx - 1, ay + headH, cx + 2, ay + headH + shaftLen, red);
     }
 
     private void drawInfoPanel(GuiGraphicsExtractor g) {
@@ -2695,7 +2697,7 @@ public class GalaxyMapScreen extends Screen {
      */
     private long galaxyLocalOf(long seed) {
         long block = 10_000_000_000_000_000L;
-        return Long.divideUnsigned(Long.remainderUnsigned(seed, block), 100_000_000L);
+        return Long.divideUnsigned(Long.remainderUnsigned(seed, block), UniverseMath.STARS_PER_GALAXY);
     }
 
     private GalaxyView galaxyField(long galaxyId) {
@@ -2704,7 +2706,7 @@ public class GalaxyMapScreen extends Screen {
         // must therefore be cleared whenever the cluster changes, which setClusterData and
         // enterCluster do.
         return this.galaxyCache.computeIfAbsent(galaxyId, id -> {
-            long local = id - this.clusterIndex * 100_000_000L;
+            long local = id - this.clusterIndex * UniverseMath.GALAXIES_PER_CLUSTER;
             return GalaxyView.galaxy(this.clusterIndex, local);
         });
     }
@@ -3072,9 +3074,9 @@ public class GalaxyMapScreen extends Screen {
                 int b = event.button();
                 if (b == 2) {
                     if (this.clusterMode) {
-                        // Rotation slows at deep zoom: full speed up to scale 8571, down to a
-                        // floor of 0.03 from about 285714.
-                        double rotSpeed = Math.max(0.03, Math.min(1.0, 8571.42857142857 / this.scale));
+                        // Rotation slows at deep zoom: full speed until galaxies reach detail size
+                        // (scale about 8571), down to a floor of 0.03 from about 285714.
+                        double rotSpeed = Math.max(0.03, Math.min(1.0, GAL_DETAIL_MIN / GALAXY_R / this.scale));
                         this.cluYaw += dragX * 0.008 * rotSpeed;
                         this.cluPitch = Math.max(-1.4, Math.min(1.4, this.cluPitch + dragY * 0.008 * rotSpeed));
                     } else {
@@ -3198,7 +3200,7 @@ public class GalaxyMapScreen extends Screen {
                             long now = System.currentTimeMillis();
                             // A second click on the same planet within 350 ms travels at once
                             // without the modal.
-                            if (p == this.lastPlanetClicked && now - this.lastPlanetClickMs < 350L) {
+                            if (p == this.lastPlanetClicked && now - this.lastPlanetClickMs < DOUBLE_CLICK_MS) {
                                 this.selectedPlanet = p;
                                 this.lastPlanetClicked = -1;
                                 this.confirmTravel();
@@ -3256,14 +3258,14 @@ public class GalaxyMapScreen extends Screen {
         if (this.tab == Tab.FAVORITES) {
             int[] lp = this.favLeftPanel();
             int[] rp = this.favRightPanel();
-            double amt = -scrollY * 18.0 * 2.0;
+            double amt = -scrollY * FAV_ROW_H * 2.0;
             if (mouseX < lp[0] + lp[2]) {
                 int count = this.favSub == FavSub.GALAXIES ? Favorites.galaxies().size() : Favorites.planets().size();
-                double maxS = Math.max(0, count * 18 - (lp[3] - 46));
+                double maxS = Math.max(0, count * FAV_ROW_H - (lp[3] - 46));
                 this.favScroll = Math.max(0.0, Math.min(maxS, this.favScroll + amt));
             } else {
                 int count = VisitedPlanets.recent().size();
-                double maxS = Math.max(0, count * 18 - (rp[3] - 30));
+                double maxS = Math.max(0, count * FAV_ROW_H - (rp[3] - 30));
                 this.latestScroll = Math.max(0.0, Math.min(maxS, this.latestScroll + amt));
             }
 
@@ -3271,8 +3273,8 @@ public class GalaxyMapScreen extends Screen {
         } else if (this.tab == Tab.PLAYERS) {
             int[] p = this.playersPanel();
             int visible = p[3] - 26;
-            double maxS = Math.max(0, ServerPlayers.get().size() * 22 - visible);
-            this.playersScroll = Math.max(0.0, Math.min(maxS, this.playersScroll - scrollY * 22.0 * 2.0));
+            double maxS = Math.max(0, ServerPlayers.get().size() * PLAYER_ROW_H - visible);
+            this.playersScroll = Math.max(0.0, Math.min(maxS, this.playersScroll - scrollY * PLAYER_ROW_H * 2.0));
             return true;
         } else if (this.systemActive) {
             if (scrollY < 0.0) {
@@ -3326,10 +3328,10 @@ public class GalaxyMapScreen extends Screen {
     public boolean keyPressed(KeyEvent event) {
         if (this.searchBox != null && this.searchBox.isFocused()) {
             int k = event.key();
-            // Codes 257 and 335 submit the search, 256 only drops focus, and every other key goes
-            // to the box. A null match navigates nowhere and is not recorded.
-            if (k != 257 && k != 335) {
-                if (k == 256) {
+            // Enter and keypad Enter submit the search, Escape only drops focus, and every other
+            // key goes to the box. A null match navigates nowhere and is not recorded.
+            if (k != GLFW.GLFW_KEY_ENTER && k != GLFW.GLFW_KEY_KP_ENTER) {
+                if (k == GLFW.GLFW_KEY_ESCAPE) {
                     this.searchBox.setFocused(false);
                     this.setFocused(null);
                     return true;
@@ -3344,10 +3346,10 @@ public class GalaxyMapScreen extends Screen {
                 this.navigateTo(this.previewMatch);
                 return true;
             }
-        } else if (event.key() == 259) {
+        } else if (event.key() == GLFW.GLFW_KEY_BACKSPACE) {
             this.stepBack();
             return true;
-        } else if (event.key() == 256) {
+        } else if (event.key() == GLFW.GLFW_KEY_ESCAPE) {
             if (this.stepBack()) {
                 this.playClick();
             } else {
@@ -3361,7 +3363,7 @@ public class GalaxyMapScreen extends Screen {
     }
 
     /**
-     * Returns false so that 256 reaches keyPressed and can step back before closing.
+     * Returns false so that Escape reaches keyPressed and can step back before closing.
      */
     @Override
     public boolean shouldCloseOnEsc() {
@@ -3409,7 +3411,7 @@ public class GalaxyMapScreen extends Screen {
     }
 
     private void zoomToGalaxyOverview() {
-        this.targetScale = 71428.57142857142;
+        this.targetScale = 250.0 / GALAXY_R;
         if (this.pinnedGalaxy != null) {
             this.camX = this.clX(this.pinnedGalaxy);
             this.camY = this.clY(this.pinnedGalaxy);
@@ -3425,12 +3427,12 @@ public class GalaxyMapScreen extends Screen {
 
     @Override
     public void onClose() {
-        // The view is saved before teardown. A level-0 ping clears this player's marker for
+        // The view is saved before teardown. A LEVEL_NONE ping clears this player's marker for
         // others, but only if something else was sent.
         this.saveView();
-        if (this.pingLevelSent != 0) {
-            ClientPlayNetworking.send(new PingFocusPacket(0, 0L, -1L));
-            this.pingLevelSent = 0;
+        if (this.pingLevelSent != PingFocusPacket.LEVEL_NONE) {
+            ClientPlayNetworking.send(new PingFocusPacket(PingFocusPacket.LEVEL_NONE, 0L, -1L));
+            this.pingLevelSent = PingFocusPacket.LEVEL_NONE;
         }
 
         // The renderer is closed and dropped here, and the next map frame creates a new one.

@@ -65,8 +65,7 @@ public final class GalaxyView {
 
     /** Field of the universe: 1845 clusters, grouped around a few nodes. */
     public static GalaxyView universe() {
-        int max = (int) Math.min(1845L, 1845L);
-        return buildUniverseField(max);
+        return buildUniverseField((int) UniverseMath.NUM_CLUSTERS);
     }
 
     // --- unified cluster field (same formula on the map and in the field) ---
@@ -304,9 +303,7 @@ public final class GalaxyView {
         long id = UniverseMath.galaxyId(clusterIndex, galaxyLocal);
         long parent = UniverseMath.mix64(id ^ 0x6A1AC7L);
         // Rendering of the galaxy is ALWAYS fixed at 16K points, does not depend on quality.
-        int count = 16000;
-        // The count is the literal 16000, equal to GALAXY_STARS, and is independent of MapQuality.
-        return buildRealisticGalaxy(clusterIndex, galaxyLocal, parent, count);
+        return buildRealisticGalaxy(clusterIndex, galaxyLocal, parent, GALAXY_STARS);
     }
 
     private static GalaxyView buildRealisticGalaxy(long clusterIndex, long galaxyLocal,
