@@ -79,7 +79,7 @@ public final class UniverseMath {
     }
 
     public static long hash(long a, long b, long c) {
-        return mix64(hash(a, b) ^ (c * -2960836687051489901L));
+        return mix64(hash(a, b) ^ (c * 0xD6E8FEB86659FD93L));
     }
 
     /**
@@ -154,12 +154,12 @@ public final class UniverseMath {
      */
     public static double planetOrbitAu(long systemSeed, int index) {
         double base = 0.39 * Math.pow(1.6, index);
-        double jitter = 0.85 + 0.3 * toUnit(mix64(systemSeed ^ (726945L + index)));
+        double jitter = 0.85 + 0.3 * toUnit(mix64(systemSeed ^ (0xB17A1L + index)));
         return base * jitter;
     }
 
     public static double planetPhase(long systemSeed, int index) {
-        return toUnit(mix64(systemSeed ^ (15967712L + index * 2654435761L))) * (2.0 * Math.PI);
+        return toUnit(mix64(systemSeed ^ (0xF3A5E0L + index * 0x9E3779B1L))) * (2.0 * Math.PI);
     }
 
     /**

@@ -782,7 +782,7 @@ public class GalaxyMapScreen extends Screen {
         this.addQuad(P1, P2, P2d, P1d, scaleColor(color, 0.82), a);
         this.addQuad(P3, P2, P2d, P3d, scaleColor(color, 0.58), a);
         this.addQuad(P0, P1, P2, P3, scaleColor(color, 1.15), a);
-        int edge = 657938;
+        int edge = 0x0A0A12;
         double ea = a * 0.85;
         this.addLine(P0, P1, edge, ea);
         this.addLine(P1, P1d, edge, ea);
@@ -910,7 +910,7 @@ public class GalaxyMapScreen extends Screen {
         this.addBH(screenX, screenY, rsPx, diskRgb, type, spin, jet, diskInner, diskOuter);
     }
 
-    private static final int[] NEBULA_COLORS = new int[]{5913226, 3824282, 2783866, 9058922, 3836506, 6965920, 10111578};
+    private static final int[] NEBULA_COLORS = new int[]{0x5A3A8A, 0x3A5A9A, 0x2A7A7A, 0x8A3A6A, 0x3A8A5A, 0x6A4AA0, 0x9A4A5A};
     private static final int SEARCH_DROP_TOP = 44;
     private static final int SEARCH_ROW_H = 13;
 
@@ -920,17 +920,17 @@ public class GalaxyMapScreen extends Screen {
     private static int backdropStarColor(long h) {
         int roll = Math.floorMod(h >> 7, 100);
         if (roll < 30) {
-            return 16777215;
+            return 0xFFFFFF;
         } else if (roll < 55) {
-            return 13030655;
+            return 0xC6D4FF;
         } else if (roll < 70) {
-            return 10467071;
+            return 0x9FB6FF;
         } else if (roll < 84) {
-            return 16773824;
+            return 0xFFF2C0;
         } else if (roll < 93) {
-            return 16766874;
+            return 0xFFD79A;
         } else {
-            return 16752250;
+            return 0xFF9E7A;
         }
     }
 
@@ -940,10 +940,10 @@ public class GalaxyMapScreen extends Screen {
      */
     private void addBackdrop() {
         double q = MapQuality.tier();
-        long h = 10031598L;
+        long h = 0x9911EEL;
         int stars = 1800 + (int) (q * 300.0);
         for (int i = 0; i < stars; i++) {
-            h = UniverseMath.mix64(h + -7046029254386353131L);
+            h = UniverseMath.mix64(h + 0x9E3779B97F4A7C15L);
             double x = UniverseMath.toUnit(h) * this.uWidth;
             h = UniverseMath.mix64(h);
             double y = UniverseMath.toUnit(h) * this.uHeight;
@@ -958,7 +958,7 @@ public class GalaxyMapScreen extends Screen {
 
         int nebulae = 4 + (int) q;
         for (int n = 0; n < nebulae; n++) {
-            h = UniverseMath.mix64(h + 19088743L);
+            h = UniverseMath.mix64(h + 0x1234567L);
             double cx = UniverseMath.toUnit(h) * this.uWidth;
             h = UniverseMath.mix64(h);
             double cy = UniverseMath.toUnit(h) * this.uHeight;
@@ -982,7 +982,7 @@ public class GalaxyMapScreen extends Screen {
 
         int gals = 3 + (int) q;
         for (int gi = 0; gi < gals; gi++) {
-            h = UniverseMath.mix64(h + 10116103L);
+            h = UniverseMath.mix64(h + 0x9A5C07L);
             double cx = UniverseMath.toUnit(h) * this.uWidth;
             h = UniverseMath.mix64(h);
             double cy = UniverseMath.toUnit(h) * this.uHeight;
@@ -990,7 +990,7 @@ public class GalaxyMapScreen extends Screen {
             double ang = UniverseMath.toUnit(h) * Math.PI;
             double ca = Math.cos(ang);
             double sa = Math.sin(ang);
-            int col = UniverseMath.toUnit(h) < 0.5 ? 16771272 : 13623551;
+            int col = UniverseMath.toUnit(h) < 0.5 ? 0xFFE8C8 : 0xCFE0FF;
             double rad = (0.02 + UniverseMath.toUnit(h) * 0.03) * Math.min(this.uWidth, this.uHeight);
             long hh = h;
             for (int p = 0; p < 28; p++) {
@@ -1021,12 +1021,12 @@ public class GalaxyMapScreen extends Screen {
         double dt = this.advanceTime();
         this.updatePingFocus();
         if (this.tab == Tab.FAVORITES) {
-            g.fillGradient(0, 0, this.width, this.height, -16447985, -16711414);
+            g.fillGradient(0, 0, this.width, this.height, 0xFF05060F, 0xFF01010A);
             this.drawFavoritesScreen(g, mouseX, mouseY);
             this.drawTabBar(g, mouseX, mouseY);
             super.extractRenderState(g, mouseX, mouseY, delta);
         } else if (this.tab == Tab.PLAYERS) {
-            g.fillGradient(0, 0, this.width, this.height, -16447985, -16711414);
+            g.fillGradient(0, 0, this.width, this.height, 0xFF05060F, 0xFF01010A);
             // While the players tab is open the list is re-requested every 2 s.
             if (System.currentTimeMillis() - this.lastPlayersRequestMs > PLAYERS_REFRESH_MS) {
                 this.requestPlayers();
@@ -1066,7 +1066,7 @@ public class GalaxyMapScreen extends Screen {
                 GpuSampler sampler = RenderSystem.getSamplerCache().getClampToEdge(FilterMode.LINEAR);
                 g.blit(view, sampler, 0, 0, this.width, this.height, 0.0F, 1.0F, 0.0F, 1.0F);
             } else {
-                g.fillGradient(0, 0, this.width, this.height, -16447985, -16711414);
+                g.fillGradient(0, 0, this.width, this.height, 0xFF05060F, 0xFF01010A);
             }
 
             if (this.clusterMode) {
@@ -1087,8 +1087,8 @@ public class GalaxyMapScreen extends Screen {
             if (this.searchDropdownVisible()) {
                 this.drawSearchDropdown(g, mouseX, mouseY);
             } else if (this.previewText != null && !this.previewText.isEmpty()) {
-                g.text(this.font, this.previewText, this.width / 2 - 108, 47, -4202241);
-                g.text(this.font, I18n.get("gui.universemod.press_enter"), this.width / 2 - 108, 58, -7696208);
+                g.text(this.font, this.previewText, this.width / 2 - 108, 47, 0xFFBFE0FF);
+                g.text(this.font, I18n.get("gui.universemod.press_enter"), this.width / 2 - 108, 58, 0xFF8A90B0);
             }
         }
     }
@@ -1118,13 +1118,13 @@ public class GalaxyMapScreen extends Screen {
                 int ry = SEARCH_DROP_TOP + 2 + i * SEARCH_ROW_H;
                 boolean hover = mouseX >= bx && mouseX < bx + bw && mouseY >= ry && mouseY < ry + SEARCH_ROW_H;
                 if (hover) {
-                    g.fill(bx + 1, ry, bx + bw - 1, ry + SEARCH_ROW_H, 1076521664);
+                    g.fill(bx + 1, ry, bx + bw - 1, ry + SEARCH_ROW_H, 0x402A6AC0);
                 }
 
                 String q = recent.get(i);
                 NameGenerator.Match m = NameGenerator.parse(q);
                 String label = m != null ? this.describeMatch(m, q) : q;
-                g.text(this.font, label, bx + 6, ry + 3, hover ? -1 : -4202241);
+                g.text(this.font, label, bx + 6, ry + 3, hover ? -1 : 0xFFBFE0FF);
             }
         }
     }
@@ -1204,7 +1204,7 @@ public class GalaxyMapScreen extends Screen {
         double cx = this.uWidth / 2.0;
         double cy = this.uHeight / 2.0;
         double radius = Math.min(this.uWidth, this.uHeight) * 0.42 * this.uZoom;
-        this.addPoint(cx, cy, 26.0, 9412863, 0.14);
+        this.addPoint(cx, cy, 26.0, 0x8FA0FF, 0.14);
 
         for (StarPoint s : this.universeView.dots()) {
             double persp = this.up3persp(s.px(), s.py(), s.pz());
@@ -1219,9 +1219,9 @@ public class GalaxyMapScreen extends Screen {
     }
 
     private void overlayUniverse(GuiGraphicsExtractor g, int mouseX, int mouseY) {
-        g.text(this.font, I18n.get("gui.universemod.select_cluster"), 12, this.height - 42, -4208897);
-        g.text(this.font, I18n.get("gui.universemod.help_universe"), 12, this.height - 28, -7696208);
-        g.text(this.font, I18n.get("gui.universemod.clusters_count", UniverseMath.NUM_CLUSTERS), 12, this.height - 14, -7696208);
+        g.text(this.font, I18n.get("gui.universemod.select_cluster"), 12, this.height - 42, 0xFFBFC6FF);
+        g.text(this.font, I18n.get("gui.universemod.help_universe"), 12, this.height - 28, 0xFF8A90B0);
+        g.text(this.font, I18n.get("gui.universemod.clusters_count", UniverseMath.NUM_CLUSTERS), 12, this.height - 14, 0xFF8A90B0);
         this.drawUniversePings(g);
         StarPoint hov = this.pickCluster(mouseX, mouseY);
         if (hov != null) {
@@ -1362,9 +1362,9 @@ public class GalaxyMapScreen extends Screen {
 
             if (canDetail && details < MAX_DETAIL) {
                 details++;
-                this.addPoint(gcx, gcy, gRi * 1.05, 4477086, 0.05);
-                this.addPoint(gcx, gcy, gRi * 0.6, 16769712, 0.08);
-                this.addPoint(gcx, gcy, gRi * 0.3, 16773852, 0.12);
+                this.addPoint(gcx, gcy, gRi * 1.05, 0x44509E, 0.05);
+                this.addPoint(gcx, gcy, gRi * 0.6, 0xFFE2B0, 0.08);
+                this.addPoint(gcx, gcy, gRi * 0.3, 0xFFF2DC, 0.12);
                 // Only the nearest detailed galaxy names the breadcrumb, and only when it is over
                 // 70 units in radius.
                 if (details == 1 && gRi > 70.0) {
@@ -1406,7 +1406,7 @@ public class GalaxyMapScreen extends Screen {
                         if (UniverseMath.isStellarBlackHole(s.id())) {
                             double size = Math.min(3.0, 1.6 + s.size() * 0.4) * starDepth;
                             double pulse = 0.8 + 0.2 * Math.sin(this.animTime * 3.0 + (s.id() & 1023L));
-                            this.addPoint(ssx, ssy, size, 16724504, 0.9 * galFade * pulse);
+                            this.addPoint(ssx, ssy, size, 0xFF3218, 0.9 * galFade * pulse);
                         } else {
                             double size = Math.min(3.0, 1.5 + s.size() * 0.4) * starDepth;
                             this.addPoint(ssx, ssy, size, s.color(), (0.28 + s.brightness() * 0.45) * galFade);
@@ -1429,7 +1429,7 @@ public class GalaxyMapScreen extends Screen {
                 double core = Math.max(gRi * 0.4, 1.0 * depth);
                 double depthA = Math.min(1.5, 0.3 + 0.55 * depth);
                 this.addPoint(gcx, gcy, Math.max(1.2, halo), gx.color(), 0.1 * depthA);
-                this.addPoint(gcx, gcy, Math.max(0.8, core), 16777215, 0.16 * depthA);
+                this.addPoint(gcx, gcy, Math.max(0.8, core), 0xFFFFFF, 0.16 * depthA);
             }
         }
 
@@ -1529,7 +1529,7 @@ public class GalaxyMapScreen extends Screen {
             this.addSoftDisc(sx, cy, 84.0, sunCol, 0.16 * a);
             this.addSoftDisc(sx, cy, 54.0, sunCol, 0.5 * a);
             this.addSoftDisc(sx, cy, 38.0, lighten(sunCol), 0.9 * a);
-            this.addSoftDisc(sx, cy, 20.0, 16777215, a);
+            this.addSoftDisc(sx, cy, 20.0, 0xFFFFFF, a);
             double half = this.planetHalf(this.systemPlanets);
 
             for (int kk = 0; kk < this.systemPlanets; kk++) {
@@ -1616,9 +1616,9 @@ public class GalaxyMapScreen extends Screen {
             crumb.append(" > ").append(NameGenerator.planetName(this.focus.seed(), this.selectedPlanet));
         }
 
-        g.text(this.font, crumb.toString(), 12, this.height - 42, -4208897);
-        g.text(this.font, I18n.get("gui.universemod.help_galaxy"), 12, this.height - 28, -7696208);
-        g.text(this.font, I18n.get("gui.universemod.help_backspace"), 12, this.height - 14, -7696208);
+        g.text(this.font, crumb.toString(), 12, this.height - 42, 0xFFBFC6FF);
+        g.text(this.font, I18n.get("gui.universemod.help_galaxy"), 12, this.height - 28, 0xFF8A90B0);
+        g.text(this.font, I18n.get("gui.universemod.help_backspace"), 12, this.height - 14, 0xFF8A90B0);
         if (this.focus != null && this.focus.bh()) {
             this.drawBlackHolePanel(g);
         } else if (this.systemActive) {
@@ -1652,8 +1652,8 @@ public class GalaxyMapScreen extends Screen {
                             // The pulse phase comes from the player name, so neighbouring rings
                             // pulse out of step.
                             double phase = (p.name().hashCode() & 65535) / 65535.0 * (Math.PI * 2);
-                            this.drawPingRing(g, sx, sy, 13.0, -10166017, phase);
-                            g.centeredText(this.font, p.name(), (int) sx, (int) (sy - 22.0), -6627073);
+                            this.drawPingRing(g, sx, sy, 13.0, 0xFF64E0FF, phase);
+                            g.centeredText(this.font, p.name(), (int) sx, (int) (sy - 22.0), 0xFF9AE0FF);
                         }
                     }
                 }
@@ -1676,8 +1676,8 @@ public class GalaxyMapScreen extends Screen {
                     double sy = this.toScreenY(cy + this.up3y(cdot.px(), cdot.py(), cdot.pz()) * radius);
                     if (!(sx < -60.0) && !(sx > this.width + 60) && !(sy < -60.0) && !(sy > this.height + 60)) {
                         double phase = (p.name().hashCode() & 65535) / 65535.0 * (Math.PI * 2);
-                        this.drawPingRing(g, sx, sy, 11.0, -10166017, phase);
-                        g.centeredText(this.font, p.name(), (int) sx, (int) (sy - 20.0), -6627073);
+                        this.drawPingRing(g, sx, sy, 11.0, 0xFF64E0FF, phase);
+                        g.centeredText(this.font, p.name(), (int) sx, (int) (sy - 20.0), 0xFF9AE0FF);
                     }
                 }
             }
@@ -1688,7 +1688,7 @@ public class GalaxyMapScreen extends Screen {
         double pulse = 0.5 + 0.5 * Math.sin(this.animTime * 4.0 + phase);
         double r = baseR * (0.85 + 0.5 * pulse);
         int alpha = Math.min(255, (int) (90.0 + 130.0 * pulse));
-        int argb = alpha << 24 | rgb & 16777215;
+        int argb = alpha << 24 | rgb & 0xFFFFFF;
         int seg = 30;
         double px = cx + r;
         double py = cy;
@@ -1712,8 +1712,8 @@ public class GalaxyMapScreen extends Screen {
     private static final int HIST_PANEL_W = 210;
     private static final int HIST_ROW_H = 18;
     private static final int HIST_HEAD_H = 16;
-    private static final int HIST_BG = -267776998;
-    private static final int HIST_BORDER = -12961174;
+    private static final int HIST_BG = 0xF00A0C1A;
+    private static final int HIST_BORDER = 0xFF3A3A6A;
     private static final int TAB_H = 16;
     private static final int TAB_COUNT = 3;
     private static final int FAV_ROW_H = 18;
@@ -1732,22 +1732,22 @@ public class GalaxyMapScreen extends Screen {
         int x = this.width - w - 12;
         int y = 40;
         int h = 104;
-        g.fill(x, y, x + w, y + h, -536475630);
-        g.fill(x, y, x + w, y + 1, -9815494);
-        g.fill(x, y + h - 1, x + w, y + h, -9815494);
-        g.fill(x, y, x + 1, y + h, -9815494);
-        g.fill(x + w - 1, y, x + w, y + h, -9815494);
+        g.fill(x, y, x + w, y + h, 0xE0060812);
+        g.fill(x, y, x + w, y + 1, 0xFF6A3A3A);
+        g.fill(x, y + h - 1, x + w, y + h, 0xFF6A3A3A);
+        g.fill(x, y, x + 1, y + h, 0xFF6A3A3A);
+        g.fill(x + w - 1, y, x + w, y + h, 0xFF6A3A3A);
         int tx = x + 12;
         int ty = y + 10;
-        g.centeredText(this.font, I18n.get("gui.universemod.black_hole"), x + w / 2, ty, -28576);
+        g.centeredText(this.font, I18n.get("gui.universemod.black_hole"), x + w / 2, ty, 0xFFFF9060);
         ty += 12;
         g.centeredText(this.font, NameGenerator.blackHoleName(sd), x + w / 2, ty, -1);
         ty += 20;
-        g.text(this.font, I18n.get("gui.universemod.type"), tx, ty, -28576);
+        g.text(this.font, I18n.get("gui.universemod.type"), tx, ty, 0xFFFF9060);
         ty += 11;
         g.text(this.font, blackHoleRenderTypeName(sd, false), tx, ty, -1);
         ty += 18;
-        g.text(this.font, I18n.get("gui.universemod.distance"), tx, ty, -28576);
+        g.text(this.font, I18n.get("gui.universemod.distance"), tx, ty, 0xFFFF9060);
         ty += 11;
         double ly = UniverseMath.distanceLightYears(sd, UniverseMath.systemForPlanetSeed(this.worldSeed(), 0));
         g.text(this.font, UniverseMath.formatDistance(ly), tx, ty, -1);
@@ -1768,13 +1768,13 @@ public class GalaxyMapScreen extends Screen {
         int bw = b[2];
         int bh = b[3];
         boolean hover = inRect(mouseX, mouseY, bx, by, bw, bh);
-        int btnBg = this.historyOpen ? -266722496 : (hover ? -267118032 : -536212454);
+        int btnBg = this.historyOpen ? 0xF01A2340 : (hover ? 0xF0141A30 : 0xE00A0C1A);
         g.fill(bx, by, bx + bw, by + bh, btnBg);
         g.fill(bx, by, bx + bw, by + 1, HIST_BORDER);
         g.fill(bx, by + bh - 1, bx + bw, by + bh, HIST_BORDER);
         g.fill(bx, by, bx + 1, by + bh, HIST_BORDER);
         g.fill(bx + bw - 1, by, bx + bw, by + bh, HIST_BORDER);
-        this.drawHistoryIcon(g, bx + bw / 2.0, by + bh / 2.0, 7.0, !hover && !this.historyOpen ? -4208897 : -1, btnBg);
+        this.drawHistoryIcon(g, bx + bw / 2.0, by + bh / 2.0, 7.0, !hover && !this.historyOpen ? 0xFFBFC6FF : -1, btnBg);
         if (hover && !this.historyOpen) {
             this.tooltip(g, mouseX, mouseY, "Recently visited");
         }
@@ -1793,33 +1793,33 @@ public class GalaxyMapScreen extends Screen {
             g.fill(px, py + ph - 1, px + HIST_PANEL_W, py + ph, HIST_BORDER);
             g.fill(px, py, px + 1, py + ph, HIST_BORDER);
             g.fill(px + HIST_PANEL_W - 1, py, px + HIST_PANEL_W, py + ph, HIST_BORDER);
-            g.text(this.font, I18n.get("gui.universemod.last_visited", VisitedPlanets.QUICK), px + 8, py + 5, -12176);
+            g.text(this.font, I18n.get("gui.universemod.last_visited", VisitedPlanets.QUICK), px + 8, py + 5, 0xFFFFD070);
             if (list.isEmpty()) {
-                g.text(this.font, I18n.get("gui.universemod.no_planets_visited"), px + 8, py + HIST_HEAD_H + 4, -7696208);
+                g.text(this.font, I18n.get("gui.universemod.no_planets_visited"), px + 8, py + HIST_HEAD_H + 4, 0xFF8A90B0);
             } else {
                 for (int i = 0; i < list.size(); i++) {
                     VisitedPlanets.Entry e = list.get(i);
                     int ry = py + HIST_HEAD_H + i * HIST_ROW_H;
                     boolean rh = inRect(mouseX, mouseY, px + 2, ry, HIST_PANEL_W - 4, HIST_ROW_H);
                     if (rh) {
-                        g.fill(px + 2, ry, px + HIST_PANEL_W - 2, ry + HIST_ROW_H, 1076521664);
+                        g.fill(px + 2, ry, px + HIST_PANEL_W - 2, ry + HIST_ROW_H, 0x402A6AC0);
                     }
 
                     long pseed = UniverseMath.planetSeed(e.systemSeed(), e.planetIndex());
-                    int col = -16777216 | NameGenerator.planetColor(pseed);
+                    int col = 0xFF000000 | NameGenerator.planetColor(pseed);
                     int sw = 8;
                     int sx = px + 8;
                     int sy = ry + (HIST_ROW_H - sw) / 2;
                     g.fill(sx, sy, sx + sw, sy + sw, col);
                     String name = NameGenerator.planetName(e.systemSeed(), e.planetIndex());
-                    g.text(this.font, name, sx + sw + 6, ry + 5, rh ? -1 : -2235393);
+                    g.text(this.font, name, sx + sw + 6, ry + 5, rh ? -1 : 0xFFDDE3FF);
                 }
             }
         }
     }
 
     private void drawHistoryIcon(GuiGraphicsExtractor g, double cx, double cy, double r, int rgb, int bg) {
-        int argb = -16777216 | rgb & 16777215;
+        int argb = 0xFF000000 | rgb & 0xFFFFFF;
         this.drawDisc(g, cx, cy, r, argb);
         this.drawDisc(g, cx, cy, r - 2.0, bg);
         this.line(g, new double[]{cx, cy}, new double[]{cx, cy - r * 0.55}, argb);
@@ -1918,14 +1918,14 @@ public class GalaxyMapScreen extends Screen {
                     r[1],
                     r[0] + r[2],
                     r[1] + r[3],
-                    active ? -265669280 : (hover ? -266722752 : -1073083366)
+                    active ? 0xF02A3560 : (hover ? 0xF01A2240 : 0xC00A0C1A)
             );
-            int bc = active ? -9780993 : -12961174;
+            int bc = active ? 0xFF6AC0FF : 0xFF3A3A6A;
             g.fill(r[0], r[1], r[0] + r[2], r[1] + 1, bc);
             g.fill(r[0], r[1] + r[3] - 1, r[0] + r[2], r[1] + r[3], bc);
             g.fill(r[0], r[1], r[0] + 1, r[1] + r[3], bc);
             g.fill(r[0] + r[2] - 1, r[1], r[0] + r[2], r[1] + r[3], bc);
-            g.centeredText(this.font, names[i], r[0] + r[2] / 2, r[1] + 4, active ? -1 : -4208897);
+            g.centeredText(this.font, names[i], r[0] + r[2] / 2, r[1] + 4, active ? -1 : 0xFFBFC6FF);
         }
     }
 
@@ -1949,18 +1949,18 @@ public class GalaxyMapScreen extends Screen {
         int py = p[1];
         int pw = p[2];
         int ph = p[3];
-        g.fill(px, py, px + pw, py + ph, -536475630);
-        int bc = -12961174;
+        g.fill(px, py, px + pw, py + ph, 0xE0060812);
+        int bc = 0xFF3A3A6A;
         g.fill(px, py, px + pw, py + 1, bc);
         g.fill(px, py + ph - 1, px + pw, py + ph, bc);
         g.fill(px, py, px + 1, py + ph, bc);
         g.fill(px + pw - 1, py, px + pw, py + ph, bc);
         List<ServerPlayers.Entry> players = ServerPlayers.get();
-        g.text(this.font, I18n.get("gui.universemod.players_online", new Object[]{players.size()}), px + 8, py + 6, -12176);
+        g.text(this.font, I18n.get("gui.universemod.players_online", new Object[]{players.size()}), px + 8, py + 6, 0xFFFFD070);
         int listY = py + 22;
         int listBottom = py + ph - 4;
         if (players.isEmpty()) {
-            g.text(this.font, I18n.get("gui.universemod.players_none"), px + 8, listY + 4, -7696208);
+            g.text(this.font, I18n.get("gui.universemod.players_none"), px + 8, listY + 4, 0xFF8A90B0);
         } else {
             // The local player has no Join button and their name is tinted. When the player is
             // unknown, every row can be joined.
@@ -1975,21 +1975,21 @@ public class GalaxyMapScreen extends Screen {
                     boolean isSelf = self != null && self.equals(e.id());
                     boolean rowHover = mouseY >= ry && mouseY < ry + PLAYER_ROW_H && mouseX >= px + 2 && mouseX < px + pw - 2;
                     if (rowHover) {
-                        g.fill(px + 2, ry, px + pw - 2, ry + PLAYER_ROW_H, 807420000);
+                        g.fill(px + 2, ry, px + pw - 2, ry + PLAYER_ROW_H, 0x30204060);
                     }
 
                     this.drawPlayerHead(g, e.id(), px + 6, ry + 3, 16);
-                    g.text(this.font, e.name(), px + 28, ry + 2, isSelf ? -6627168 : -1);
-                    g.text(this.font, e.location(), px + 28, ry + 12, -7687992);
+                    g.text(this.font, e.name(), px + 28, ry + 2, isSelf ? 0xFF9AE0A0 : -1);
+                    g.text(this.font, e.location(), px + 28, ry + 12, 0xFF8AB0C8);
                     if (!isSelf) {
                         int[] jb = this.joinButtonRect(px, pw, ry);
                         boolean jh = inRect(mouseX, mouseY, jb);
-                        g.fill(jb[0], jb[1], jb[0] + jb[2], jb[1] + jb[3], jh ? -13981601 : -14779066);
+                        g.fill(jb[0], jb[1], jb[0] + jb[2], jb[1] + jb[3], jh ? 0xFF2AA85F : 0xFF1E7D46);
                         g.centeredText(
                                 this.font, I18n.get("gui.universemod.join"), jb[0] + jb[2] / 2, jb[1] + (jb[3] - 8) / 2, -1
                         );
                     } else {
-                        g.text(this.font, I18n.get("gui.universemod.you"), px + pw - 40, ry + 7, -9799024);
+                        g.text(this.font, I18n.get("gui.universemod.you"), px + pw - 40, ry + 7, 0xFF6A7A90);
                     }
                 }
             }
@@ -2088,8 +2088,8 @@ public class GalaxyMapScreen extends Screen {
                     : Favorites.isGalaxy(this.pinnedGalaxy.id());
             int[] r = this.favToggleRect();
             boolean hover = inRect(mouseX, mouseY, r);
-            g.fill(r[0], r[1], r[0] + r[2], r[1] + r[3], hover ? -267118032 : -536212454);
-            int bc = -12961174;
+            g.fill(r[0], r[1], r[0] + r[2], r[1] + r[3], hover ? 0xF0141A30 : 0xE00A0C1A);
+            int bc = 0xFF3A3A6A;
             g.fill(r[0], r[1], r[0] + r[2], r[1] + 1, bc);
             g.fill(r[0], r[1] + r[3] - 1, r[0] + r[2], r[1] + r[3], bc);
             g.fill(r[0], r[1], r[0] + 1, r[1] + r[3], bc);
@@ -2099,7 +2099,7 @@ public class GalaxyMapScreen extends Screen {
                     r[0] + r[2] / 2.0,
                     r[1] + r[3] / 2.0,
                     7.0,
-                    fav ? -10934 : -9801072
+                    fav ? 0xFFFFD54A : 0xFF6A7290
             );
             if (hover) {
                 this.tooltip(g, mouseX, mouseY, fav ? "Unfavorite" : (planet ? "Favorite this planet" : "Favorite this galaxy"));
@@ -2126,8 +2126,8 @@ public class GalaxyMapScreen extends Screen {
     }
 
     private void favPanel(GuiGraphicsExtractor g, int[] r) {
-        g.fill(r[0], r[1], r[0] + r[2], r[1] + r[3], -536475630);
-        int bc = -12961174;
+        g.fill(r[0], r[1], r[0] + r[2], r[1] + r[3], 0xE0060812);
+        int bc = 0xFF3A3A6A;
         g.fill(r[0], r[1], r[0] + r[2], r[1] + 1, bc);
         g.fill(r[0], r[1] + r[3] - 1, r[0] + r[2], r[1] + r[3], bc);
         g.fill(r[0], r[1], r[0] + 1, r[1] + r[3], bc);
@@ -2141,23 +2141,23 @@ public class GalaxyMapScreen extends Screen {
                 r[1],
                 r[0] + r[2],
                 r[1] + r[3],
-                active ? -265669280 : (hover ? -266722752 : -1073083366)
+                active ? 0xF02A3560 : (hover ? 0xF01A2240 : 0xC00A0C1A)
         );
-        g.centeredText(this.font, label, r[0] + r[2] / 2, r[1] + 3, active ? -1 : -4208897);
+        g.centeredText(this.font, label, r[0] + r[2] / 2, r[1] + 3, active ? -1 : 0xFFBFC6FF);
     }
 
     private void favRow(GuiGraphicsExtractor g, int x, int y, int w, boolean hover, int swatchRgb, String name, boolean removable) {
         if (hover) {
-            g.fill(x + 2, y, x + w - 2, y + FAV_ROW_H, 1076521664);
+            g.fill(x + 2, y, x + w - 2, y + FAV_ROW_H, 0x402A6AC0);
         }
 
         int sw = 8;
         int sx = x + 8;
         int sy = y + (FAV_ROW_H - sw) / 2;
-        g.fill(sx, sy, sx + sw, sy + sw, -16777216 | swatchRgb);
-        g.text(this.font, name, sx + sw + 6, y + 5, hover ? -1 : -2235393);
+        g.fill(sx, sy, sx + sw, sy + sw, 0xFF000000 | swatchRgb);
+        g.text(this.font, name, sx + sw + 6, y + 5, hover ? -1 : 0xFFDDE3FF);
         if (removable) {
-            g.text(this.font, "×", x + w - 15, y + 5, -40864);
+            g.text(this.font, "×", x + w - 15, y + 5, 0xFFFF6060);
         }
     }
 
@@ -2166,7 +2166,7 @@ public class GalaxyMapScreen extends Screen {
         int[] rp = this.favRightPanel();
         this.favPanel(g, lp);
         this.favPanel(g, rp);
-        g.text(this.font, I18n.get("gui.universemod.favorites"), lp[0] + 8, lp[1] + 6, -12176);
+        g.text(this.font, I18n.get("gui.universemod.favorites"), lp[0] + 8, lp[1] + 6, 0xFFFFD070);
         this.favSmallTab(
                 g,
                 this.favSubRect(0),
@@ -2181,7 +2181,7 @@ public class GalaxyMapScreen extends Screen {
         if (this.favSub == FavSub.GALAXIES) {
             List<Long> gs = Favorites.galaxies();
             if (gs.isEmpty()) {
-                g.text(this.font, I18n.get("gui.universemod.no_favorite_galaxies"), lp[0] + 8, listY + 4, -7696208);
+                g.text(this.font, I18n.get("gui.universemod.no_favorite_galaxies"), lp[0] + 8, listY + 4, 0xFF8A90B0);
             }
 
             for (int i = 0; i < gs.size(); i++) {
@@ -2194,7 +2194,7 @@ public class GalaxyMapScreen extends Screen {
                             ry,
                             lp[2],
                             inRect(mouseX, mouseY, lp[0] + 2, ry, lp[2] - 4, FAV_ROW_H),
-                            9412863,
+                            0x8FA0FF,
                             NameGenerator.galaxyName(id),
                             true
                     );
@@ -2203,7 +2203,7 @@ public class GalaxyMapScreen extends Screen {
         } else {
             List<Favorites.PlanetRef> ps = Favorites.planets();
             if (ps.isEmpty()) {
-                g.text(this.font, I18n.get("gui.universemod.no_favorite_planets"), lp[0] + 8, listY + 4, -7696208);
+                g.text(this.font, I18n.get("gui.universemod.no_favorite_planets"), lp[0] + 8, listY + 4, 0xFF8A90B0);
             }
 
             for (int i = 0; i < ps.size(); i++) {
@@ -2225,12 +2225,12 @@ public class GalaxyMapScreen extends Screen {
             }
         }
 
-        g.text(this.font, I18n.get("gui.universemod.latest_visited"), rp[0] + 8, rp[1] + 6, -12176);
+        g.text(this.font, I18n.get("gui.universemod.latest_visited"), rp[0] + 8, rp[1] + 6, 0xFFFFD070);
         int rY = rp[1] + 24;
         int rH = rp[1] + rp[3] - rY - 6;
         List<VisitedPlanets.Entry> vs = VisitedPlanets.recent();
         if (vs.isEmpty()) {
-            g.text(this.font, I18n.get("gui.universemod.nothing_visited"), rp[0] + 8, rY + 4, -7696208);
+            g.text(this.font, I18n.get("gui.universemod.nothing_visited"), rp[0] + 8, rY + 4, 0xFF8A90B0);
         }
 
         for (int ix = 0; ix < vs.size(); ix++) {
@@ -2370,20 +2370,20 @@ public class GalaxyMapScreen extends Screen {
         int pw = tw + 24;
         int py = ty - 26;
         int ph = 40;
-        g.fill(px, py, px + pw, py + ph, -536212454);
-        g.fill(px, py, px + pw, py + 1, -12961174);
-        g.fill(px, py + ph - 1, px + pw, py + ph, -12961174);
-        g.fill(px, py, px + 1, py + ph, -12961174);
-        g.fill(px + pw - 1, py, px + pw, py + ph, -12961174);
-        g.centeredText(this.font, I18n.get("gui.universemod.quality", new Object[]{MapQuality.tierName()}), this.width / 2, py + 6, -12176);
-        g.fill(tx, ty, tx + tw, ty + th, -14012336);
+        g.fill(px, py, px + pw, py + ph, 0xE00A0C1A);
+        g.fill(px, py, px + pw, py + 1, 0xFF3A3A6A);
+        g.fill(px, py + ph - 1, px + pw, py + ph, 0xFF3A3A6A);
+        g.fill(px, py, px + 1, py + ph, 0xFF3A3A6A);
+        g.fill(px + pw - 1, py, px + pw, py + ph, 0xFF3A3A6A);
+        g.centeredText(this.font, I18n.get("gui.universemod.quality", new Object[]{MapQuality.tierName()}), this.width / 2, py + 6, 0xFFFFD070);
+        g.fill(tx, ty, tx + tw, ty + th, 0xFF2A3050);
         float v = MapQuality.slider01();
         int knobX = tx + (int) (v * tw);
-        g.fill(tx, ty, knobX, ty + th, -11896640);
+        g.fill(tx, ty, knobX, ty + th, 0xFF4A78C0);
 
         for (int i = 0; i < 5; i++) {
             int mxk = tx + (int) (i / 4.0 * tw);
-            g.fill(mxk, ty - 3, mxk + 1, ty + th + 3, -9801072);
+            g.fill(mxk, ty - 3, mxk + 1, ty + th + 3, 0xFF6A7290);
         }
 
         boolean hot = this.draggingSlider || this.inSliderArea(mouseX, mouseY);
@@ -2391,7 +2391,7 @@ public class GalaxyMapScreen extends Screen {
         int kh = 12;
         int kx = knobX - kw / 2;
         int ky = ty + th / 2 - kh / 2;
-        g.fill(kx, ky, kx + kw, ky + kh, hot ? -1 : -3482625);
+        g.fill(kx, ky, kx + kw, ky + kh, hot ? -1 : 0xFFCADBFF);
     }
 
     private boolean travelModalVisible() {
@@ -2428,14 +2428,14 @@ public class GalaxyMapScreen extends Screen {
         int my = r[1];
         int mw = r[2];
         int mh = r[3];
-        g.fill(mx, my, mx + mw, my + mh, -267776998);
-        g.fill(mx, my, mx + mw, my + 1, -9780993);
-        g.fill(mx, my + mh - 1, mx + mw, my + mh, -9780993);
-        g.fill(mx, my, mx + 1, my + mh, -9780993);
-        g.fill(mx + mw - 1, my, mx + mw, my + mh, -9780993);
+        g.fill(mx, my, mx + mw, my + mh, 0xF00A0C1A);
+        g.fill(mx, my, mx + mw, my + 1, 0xFF6AC0FF);
+        g.fill(mx, my + mh - 1, mx + mw, my + mh, 0xFF6AC0FF);
+        g.fill(mx, my, mx + 1, my + mh, 0xFF6AC0FF);
+        g.fill(mx + mw - 1, my, mx + mw, my + mh, 0xFF6AC0FF);
         String name = NameGenerator.planetName(this.focus.seed(), this.selectedPlanet);
-        g.centeredText(this.font, I18n.get("gui.universemod.travel_to"), mx + mw / 2, my + 7, -2038529);
-        g.centeredText(this.font, I18n.get("gui.universemod.travel_confirm", new Object[]{name}), mx + mw / 2, my + 18, -5720);
+        g.centeredText(this.font, I18n.get("gui.universemod.travel_to"), mx + mw / 2, my + 7, 0xFFE0E4FF);
+        g.centeredText(this.font, I18n.get("gui.universemod.travel_confirm", new Object[]{name}), mx + mw / 2, my + 18, 0xFFFFE9A8);
         int[] b = this.travelModalButtons();
         int yesX = b[0];
         int noX = b[1];
@@ -2444,8 +2444,8 @@ public class GalaxyMapScreen extends Screen {
         int bh = b[4];
         boolean yesHover = inRect(mouseX, mouseY, yesX, by, bw, bh);
         boolean noHover = inRect(mouseX, mouseY, noX, by, bw, bh);
-        this.drawModalButton(g, yesX, by, bw, bh, I18n.get("gui.universemod.travel_yes"), yesHover, -14779066, -13981601);
-        this.drawModalButton(g, noX, by, bw, bh, I18n.get("gui.universemod.travel_no"), noHover, -8574422, -5750977);
+        this.drawModalButton(g, yesX, by, bw, bh, I18n.get("gui.universemod.travel_yes"), yesHover, 0xFF1E7D46, 0xFF2AA85F);
+        this.drawModalButton(g, noX, by, bw, bh, I18n.get("gui.universemod.travel_no"), noHover, 0xFF7D2A2A, 0xFFA83F3F);
     }
 
     private void drawModalButton(GuiGraphicsExtractor g, int x, int y, int w, int h, String label, boolean hover, int base, int hot) {
@@ -2495,9 +2495,9 @@ public class GalaxyMapScreen extends Screen {
         double cy = this.toScreenY(this.uHeight / 2.0);
         double sx = this.toScreenX(this.sunX());
         g.centeredText(
-                this.font, I18n.get("gui.universemod.star_system_label", new Object[]{NameGenerator.systemName(sys)}), (int) sx, (int) (cy - 100.0 * s), -5720
+                this.font, I18n.get("gui.universemod.star_system_label", new Object[]{NameGenerator.systemName(sys)}), (int) sx, (int) (cy - 100.0 * s), 0xFFFFE9A8
         );
-        g.centeredText(this.font, NameGenerator.starType(sys), (int) sx, (int) (cy + 96.0 * s), -4208897);
+        g.centeredText(this.font, NameGenerator.starType(sys), (int) sx, (int) (cy + 96.0 * s), 0xFFBFC6FF);
         if (this.selectedPlanet >= 0 && this.selectedPlanet < this.systemPlanets) {
             double px = this.toScreenX(this.planetX(this.selectedPlanet, this.systemPlanets));
             double half = this.planetHalf(this.systemPlanets) * s;
@@ -2532,7 +2532,7 @@ public class GalaxyMapScreen extends Screen {
         int cy = (int) Math.round(this.toScreenY(this.w2sy(gpx + lx * off, gpy + ly * off)));
         double dotUniv = Math.min(3.0, 1.5 + 0.8 * this.focus.factor());
         int dotR = Math.max(2, (int) Math.round(dotUniv * this.dotSizeMul * this.univScale() / 2.0));
-        int red = -65536;
+        int red = 0xFFFF0000;
         int uw = Math.max(4, dotR * 2);
         int uy = cy + dotR + 2;
         g.fill(cx - uw / 2, uy, cx - uw / 2 + uw, uy + 2, red);
@@ -2553,20 +2553,20 @@ public class GalaxyMapScreen extends Screen {
             // The panel grows to 176 px with a planet selected to hold the share button, which
             // shareButtonRect places at y + 158.
             int h = this.selectedPlanet >= 0 ? 176 : 140;
-            g.fill(x, y, x + w, y + h, -536475630);
-            g.fill(x, y, x + w, y + 1, -12961174);
-            g.fill(x, y + h - 1, x + w, y + h, -12961174);
-            g.fill(x, y, x + 1, y + h, -12961174);
-            g.fill(x + w - 1, y, x + w, y + h, -12961174);
+            g.fill(x, y, x + w, y + h, 0xE0060812);
+            g.fill(x, y, x + w, y + 1, 0xFF3A3A6A);
+            g.fill(x, y + h - 1, x + w, y + h, 0xFF3A3A6A);
+            g.fill(x, y, x + 1, y + h, 0xFF3A3A6A);
+            g.fill(x + w - 1, y, x + w, y + h, 0xFF3A3A6A);
             int tx = x + 12;
             int ty = y + 10;
             if (this.selectedPlanet >= 0) {
                 long pseed = UniverseMath.planetSeed(sys, this.selectedPlanet);
-                g.centeredText(this.font, I18n.get("gui.universemod.planet"), x + w / 2, ty, -12176);
+                g.centeredText(this.font, I18n.get("gui.universemod.planet"), x + w / 2, ty, 0xFFFFD070);
                 ty += 12;
                 g.centeredText(this.font, NameGenerator.planetName(sys, this.selectedPlanet), x + w / 2, ty, -1);
                 ty += 20;
-                g.text(this.font, I18n.get("gui.universemod.seed"), tx, ty, -8410881);
+                g.text(this.font, I18n.get("gui.universemod.seed"), tx, ty, 0xFF7FA8FF);
                 boolean copied = System.currentTimeMillis() - this.seedCopiedMs < 1200L;
                 int[] cr = this.seedCopyRect();
                 g.text(
@@ -2574,12 +2574,12 @@ public class GalaxyMapScreen extends Screen {
                         I18n.get(copied ? "gui.universemod.copied" : "gui.universemod.copy_seed"),
                         cr[0],
                         ty,
-                        copied ? -8527712 : -7687937
+                        copied ? 0xFF7DE0A0 : 0xFF8AB0FF
                 );
                 ty += 11;
                 g.text(this.font, Long.toString(pseed), tx, ty, -1);
                 ty += 18;
-                g.text(this.font, I18n.get("gui.universemod.distance"), tx, ty, -8410881);
+                g.text(this.font, I18n.get("gui.universemod.distance"), tx, ty, 0xFF7FA8FF);
                 ty += 11;
                 long cur = this.worldSeed();
                 int curIdx = UniverseMath.planetIndexInSystem(sys, cur);
@@ -2589,7 +2589,7 @@ public class GalaxyMapScreen extends Screen {
                 // and in light-years otherwise.
                 if (cur == pseed) {
                     distText = I18n.get("gui.universemod.you_are_here");
-                    distColor = -8527712;
+                    distColor = 0xFF7DE0A0;
                 } else if (curIdx >= 0) {
                     distText = UniverseMath.formatAu(UniverseMath.intraSystemDistanceAu(sys, this.selectedPlanet, curIdx));
                 } else {
@@ -2598,7 +2598,7 @@ public class GalaxyMapScreen extends Screen {
 
                 g.text(this.font, distText, tx, ty, distColor);
                 ty += 18;
-                g.text(this.font, I18n.get("gui.universemod.host_star"), tx, ty, -8410881);
+                g.text(this.font, I18n.get("gui.universemod.host_star"), tx, ty, 0xFF7FA8FF);
                 ty += 11;
                 g.text(this.font, NameGenerator.starType(sys), tx, ty, -1);
                 ty += 18;
@@ -2610,42 +2610,42 @@ public class GalaxyMapScreen extends Screen {
                         ClientPlayNetworking.send(new RequestDiscoveryPacket(pseed));
                     }
 
-                    g.text(this.font, I18n.get("gui.universemod.status"), tx, ty, -8410881);
+                    g.text(this.font, I18n.get("gui.universemod.status"), tx, ty, 0xFF7FA8FF);
                     ty += 11;
-                    g.text(this.font, I18n.get("gui.universemod.checking"), tx, ty, -4208897);
+                    g.text(this.font, I18n.get("gui.universemod.checking"), tx, ty, 0xFFBFC6FF);
                 } else if (disc.isEmpty()) {
-                    g.text(this.font, I18n.get("gui.universemod.status"), tx, ty, -8410881);
+                    g.text(this.font, I18n.get("gui.universemod.status"), tx, ty, 0xFF7FA8FF);
                     ty += 11;
-                    g.text(this.font, I18n.get("gui.universemod.uncharted"), tx, ty, -20384);
+                    g.text(this.font, I18n.get("gui.universemod.uncharted"), tx, ty, 0xFFFFB060);
                 } else {
-                    g.text(this.font, I18n.get("gui.universemod.discovered_by"), tx, ty, -8410881);
+                    g.text(this.font, I18n.get("gui.universemod.discovered_by"), tx, ty, 0xFF7FA8FF);
                     ty += 11;
-                    g.text(this.font, disc, tx, ty, -8527712);
+                    g.text(this.font, disc, tx, ty, 0xFF7DE0A0);
                 }
 
                 int[] sb = this.shareButtonRect();
-                g.fill(sb[0], sb[1], sb[0] + sb[2], sb[1] + sb[3], -14005622);
-                g.fill(sb[0], sb[1], sb[0] + sb[2], sb[1] + 1, -9780993);
+                g.fill(sb[0], sb[1], sb[0] + sb[2], sb[1] + sb[3], 0xFF2A4A8A);
+                g.fill(sb[0], sb[1], sb[0] + sb[2], sb[1] + 1, 0xFF6AC0FF);
                 g.centeredText(
                         this.font, I18n.get("gui.universemod.share"), sb[0] + sb[2] / 2, sb[1] + (sb[3] - 8) / 2, -1
                 );
             } else {
-                g.centeredText(this.font, I18n.get("gui.universemod.star_system"), x + w / 2, ty, -12176);
+                g.centeredText(this.font, I18n.get("gui.universemod.star_system"), x + w / 2, ty, 0xFFFFD070);
                 ty += 12;
                 g.centeredText(this.font, NameGenerator.systemName(sys), x + w / 2, ty, -1);
                 ty += 20;
-                g.text(this.font, I18n.get("gui.universemod.star_type"), tx, ty, -8410881);
+                g.text(this.font, I18n.get("gui.universemod.star_type"), tx, ty, 0xFF7FA8FF);
                 ty += 11;
                 g.text(this.font, NameGenerator.starType(sys), tx, ty, -1);
                 ty += 18;
-                g.text(this.font, I18n.get("gui.universemod.planets_count"), tx, ty, -8410881);
+                g.text(this.font, I18n.get("gui.universemod.planets_count"), tx, ty, 0xFF7FA8FF);
                 ty += 11;
                 g.text(this.font, Integer.toString(this.systemPlanets), tx, ty, -1);
                 ty += 18;
-                g.text(this.font, I18n.get("gui.universemod.distance"), tx, ty, -8410881);
+                g.text(this.font, I18n.get("gui.universemod.distance"), tx, ty, 0xFF7FA8FF);
                 ty += 11;
                 if (UniverseMath.planetIndexInSystem(sys, this.worldSeed()) >= 0) {
-                    g.text(this.font, I18n.get("gui.universemod.current_system"), tx, ty, -8527712);
+                    g.text(this.font, I18n.get("gui.universemod.current_system"), tx, ty, 0xFF7DE0A0);
                 } else {
                     double ly = UniverseMath.distanceLightYears(sys, UniverseMath.systemForPlanetSeed(this.worldSeed(), 0));
                     g.text(this.font, UniverseMath.formatDistance(ly), tx, ty, -1);
@@ -2747,8 +2747,8 @@ public class GalaxyMapScreen extends Screen {
         this.fillQuad(g, P1, P2, P2d, P1d, argb(alpha, right));
         this.fillQuad(g, P3, P2, P2d, P3d, argb(alpha, left));
         this.fillQuad(g, P0, P1, P2, P3, argb(alpha, top));
-        int grid = argb(0.22 * alpha, 1052696);
-        int edge = argb(0.85 * alpha, 657938);
+        int grid = argb(0.22 * alpha, 0x101018);
+        int edge = argb(0.85 * alpha, 0x0A0A12);
         int nn = 4;
 
         for (int i = 1; i < nn; i++) {
@@ -2880,9 +2880,9 @@ public class GalaxyMapScreen extends Screen {
         int w = this.font.width(text);
         int x = mouseX + 10;
         int y = mouseY - 12;
-        g.fill(x - 3, y - 3, x + w + 3, y + 11, -536870896);
-        g.fill(x - 3, y - 3, x + w + 3, y - 2, -12961174);
-        g.fill(x - 3, y + 10, x + w + 3, y + 11, -12961174);
+        g.fill(x - 3, y - 3, x + w + 3, y + 11, 0xE0000010);
+        g.fill(x - 3, y - 3, x + w + 3, y - 2, 0xFF3A3A6A);
+        g.fill(x - 3, y + 10, x + w + 3, y + 11, 0xFF3A3A6A);
         g.text(this.font, text, x, y, -1);
     }
 
@@ -2922,7 +2922,7 @@ public class GalaxyMapScreen extends Screen {
 
     private static int argb(double a, int rgb) {
         int ai = Math.max(0, Math.min(255, (int) (a * 255.0)));
-        return ai << 24 | rgb & 16777215;
+        return ai << 24 | rgb & 0xFFFFFF;
     }
 
     /**
