@@ -1,6 +1,7 @@
 package dravedex.mod.client;
 
 import dravedex.mod.client.galaxy.Discoveries;
+import dravedex.mod.client.galaxy.GalaxyMapScreen;
 import dravedex.mod.client.galaxy.ServerPlayers;
 import dravedex.mod.client.galaxy.SpacePings;
 import dravedex.mod.item.ModItems;
@@ -20,6 +21,8 @@ import net.fabricmc.fabric.api.client.command.v2.ClientCommands;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
+import net.minecraft.client.Minecraft;
+import net.minecraft.world.InteractionResult;
 
 public class TwoSixTwo_ArskizClient implements ClientModInitializer {
 	@Override
@@ -29,10 +32,10 @@ public class TwoSixTwo_ArskizClient implements ClientModInitializer {
 			// Only the galaxy map on the client side is handled here. PASS lets any other item,
 			// and the server-side call, proceed normally.
 			if (world.isClientSide() && player.getItemInHand(hand).is(ModItems.GALAXY_MAP)) {
-				net.minecraft.client.Minecraft.getInstance().setScreenAndShow(new dravedex.mod.client.galaxy.GalaxyMapScreen());
-				return net.minecraft.world.InteractionResult.SUCCESS;
+				Minecraft.getInstance().setScreenAndShow(new GalaxyMapScreen());
+				return InteractionResult.SUCCESS;
 			}
-			return net.minecraft.world.InteractionResult.PASS;
+			return InteractionResult.PASS;
 		});
 
 		// player locations from the server; entries with an invalid UUID are skipped
@@ -81,8 +84,8 @@ public class TwoSixTwo_ArskizClient implements ClientModInitializer {
 									// longArg has no bounds, so any long, including negatives,
 									// reaches goToPlanetSeed.
 									long seed = LongArgumentType.getLong(ctx, "seed");
-									net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
-									dravedex.mod.client.galaxy.GalaxyMapScreen screen = new dravedex.mod.client.galaxy.GalaxyMapScreen();
+									Minecraft mc = Minecraft.getInstance();
+									GalaxyMapScreen screen = new GalaxyMapScreen();
 									// The jump targets the same instance that was just shown, so
 									// it runs after setScreenAndShow.
 									mc.setScreenAndShow(screen);

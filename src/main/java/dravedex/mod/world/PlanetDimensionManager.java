@@ -60,7 +60,7 @@ public final class PlanetDimensionManager {
         if (server == null) return;
 
         long seed = pkt.planetWorldSeed();
-        int maxPlanets = dravedex.mod.ModConfig.maxPlanetsPerPlayer();
+        int maxPlanets = ModConfig.maxPlanetsPerPlayer();
         int visited = PlayerTravelData.visitedCount(player);
 
         // Enforce the per-player planet cap: a brand-new planet is refused once
@@ -123,7 +123,7 @@ public final class PlanetDimensionManager {
                 TwoSixTwo_Arskiz.parsePlanet(dest.dimension().identifier());
         if (tloc != null && tloc.kind() == TwoSixTwo_Arskiz.PlanetKind.OVERWORLD) {
             long seed = tloc.seed();
-            int maxPlanets = dravedex.mod.ModConfig.maxPlanetsPerPlayer();
+            int maxPlanets = ModConfig.maxPlanetsPerPlayer();
             if (maxPlanets <= 0
                     || PlayerTravelData.hasVisited(requester, seed)
                     || PlayerTravelData.visitedCount(requester) < maxPlanets) {

@@ -380,7 +380,7 @@ public class GalaxyMapScreen extends Screen {
             if (m == null) {
                 return "no match";
             } else {
-                String s = switch (m.level()) {
+                return switch (m.level()) {
                     case 0 -> "→ [Cluster] " + NameGenerator.clusterName(m.cluster());
                     case 1 ->
                             "→ [Galaxy] " + NameGenerator.galaxyName(UniverseMath.galaxyId(m.cluster(), m.galaxyLocal()));
@@ -388,7 +388,6 @@ public class GalaxyMapScreen extends Screen {
                             UniverseMath.isStellarBlackHole(m.seed()) ? "→ [Black Hole] " + NameGenerator.blackHoleName(m.seed()) : "→ [System] " + NameGenerator.systemName(m.seed());
                     default -> "→ [Planet] " + NameGenerator.planetName(m.seed(), m.planetIndex());
                 };
-                return s;
             }
         } else {
             return "";
@@ -1956,7 +1955,7 @@ public class GalaxyMapScreen extends Screen {
         g.fill(px, py, px + 1, py + ph, bc);
         g.fill(px + pw - 1, py, px + pw, py + ph, bc);
         List<ServerPlayers.Entry> players = ServerPlayers.get();
-        g.text(this.font, I18n.get("gui.universemod.players_online", new Object[]{players.size()}), px + 8, py + 6, 0xFFFFD070);
+        g.text(this.font, I18n.get("gui.universemod.players_online", players.size()), px + 8, py + 6, 0xFFFFD070);
         int listY = py + 22;
         int listBottom = py + ph - 4;
         if (players.isEmpty()) {
@@ -2375,7 +2374,7 @@ public class GalaxyMapScreen extends Screen {
         g.fill(px, py + ph - 1, px + pw, py + ph, 0xFF3A3A6A);
         g.fill(px, py, px + 1, py + ph, 0xFF3A3A6A);
         g.fill(px + pw - 1, py, px + pw, py + ph, 0xFF3A3A6A);
-        g.centeredText(this.font, I18n.get("gui.universemod.quality", new Object[]{MapQuality.tierName()}), this.width / 2, py + 6, 0xFFFFD070);
+        g.centeredText(this.font, I18n.get("gui.universemod.quality", MapQuality.tierName()), this.width / 2, py + 6, 0xFFFFD070);
         g.fill(tx, ty, tx + tw, ty + th, 0xFF2A3050);
         float v = MapQuality.slider01();
         int knobX = tx + (int) (v * tw);
@@ -2435,7 +2434,7 @@ public class GalaxyMapScreen extends Screen {
         g.fill(mx + mw - 1, my, mx + mw, my + mh, 0xFF6AC0FF);
         String name = NameGenerator.planetName(this.focus.seed(), this.selectedPlanet);
         g.centeredText(this.font, I18n.get("gui.universemod.travel_to"), mx + mw / 2, my + 7, 0xFFE0E4FF);
-        g.centeredText(this.font, I18n.get("gui.universemod.travel_confirm", new Object[]{name}), mx + mw / 2, my + 18, 0xFFFFE9A8);
+        g.centeredText(this.font, I18n.get("gui.universemod.travel_confirm", name), mx + mw / 2, my + 18, 0xFFFFE9A8);
         int[] b = this.travelModalButtons();
         int yesX = b[0];
         int noX = b[1];
@@ -2495,7 +2494,7 @@ public class GalaxyMapScreen extends Screen {
         double cy = this.toScreenY(this.uHeight / 2.0);
         double sx = this.toScreenX(this.sunX());
         g.centeredText(
-                this.font, I18n.get("gui.universemod.star_system_label", new Object[]{NameGenerator.systemName(sys)}), (int) sx, (int) (cy - 100.0 * s), 0xFFFFE9A8
+                this.font, I18n.get("gui.universemod.star_system_label", NameGenerator.systemName(sys)), (int) sx, (int) (cy - 100.0 * s), 0xFFFFE9A8
         );
         g.centeredText(this.font, NameGenerator.starType(sys), (int) sx, (int) (cy + 96.0 * s), 0xFFBFC6FF);
         if (this.selectedPlanet >= 0 && this.selectedPlanet < this.systemPlanets) {

@@ -332,7 +332,7 @@ public final class GalaxyView {
         // example, u=0.5 gives 0.22.
         if (f.type == TYPE_ELLIPTICAL) {
             // Oval with a dense warm core
-            double rad = Math.pow(r.nextDouble(), 2.2) * 1.0;
+            double rad = Math.pow(r.nextDouble(), 2.2);
             double ang = r.nextDouble() * Math.PI * 2;
             double ex = Math.cos(ang) * rad;
             // The minor axis is squashed by ellipQ before the ellipse is rotated by axisAngle.
