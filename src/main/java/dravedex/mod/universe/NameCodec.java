@@ -4,9 +4,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Обратимое имя для id: скремблированные младшие (syllables*8) бит id кодируются в N незатейливых слогов.
- * Каждый слог: [onset consonant][vowel nucleus]; 32 onset × 8 nucleus = 256, т.е. один байт на слог.
- * Скремблер = обратимая биекция по модулю 2^bits (мульт. + xor + мульт.).
+ * Reversible name for an id: the scrambled low (syllables*8) bits of the id are encoded as N plain
+ * syllables. Each syllable: [onset consonant][vowel nucleus]; 32 onset × 8 nucleus = 256, i.e. one
+ * byte per syllable. The scrambler is a reversible bijection modulo 2^bits (mult. + xor + mult.).
  */
 public final class NameCodec {
     private NameCodec() {}
@@ -31,16 +31,17 @@ public final class NameCodec {
         return c=='a'||c=='e'||c=='i'||c=='o'||c=='u';
     }
 
-    // Обратимая биекция по модулю 2^bits: умножение на нечётную + xor с константой + умножение на нечётную.
-    private static final long MULT1 = 0x9E3779B97F4A7C15L; // нечётная
-    private static final long MULT2 = 0xD1B54A32D192ED03L; // нечётная
+    // Reversible bijection modulo 2^bits: multiply by an odd number, xor with a constant, multiply
+    // by an odd number.
+    private static final long MULT1 = 0x9E3779B97F4A7C15L; // odd
+    private static final long MULT2 = 0xD1B54A32D192ED03L; // odd
     private static final long XORK   = 0xC2B2AE3D27D4EB4FL;
     private static long maskOf(int bits) { return bits >= 64 ? ~0L : ((1L << bits) - 1); }
     /**
      * Each Newton step doubles the correct low bits. For odd k, k*k ≡ 1 mod 8 gives 3 bits to
      * start, then 6, 12, 24, 48, 96, so six steps cover 64.
      */
-    private static long modInverse(long k) { // обратный mod 2^64 для нечётного k (Ньютон)
+    private static long modInverse(long k) { // inverse mod 2^64 of an odd k (Newton)
         long x = k; for (int i=0;i<6;i++) x *= 2 - k*x; return x;
     }
     /**

@@ -367,13 +367,13 @@ public final class GalaxyView {
             }
 
         } else {
-            // === Спираль и перемычечная спираль ===
+            // === Spiral and barred spiral ===
             boolean barred = f.type == TYPE_BARRED;
             double roll = r.nextDouble();
 
             // Roll shares are 20% core, 72% arms and 8% sparse disk.
             if (roll < 0.20) {
-                // --- ядро ---
+                // --- core ---
                 if (barred) {
                     // main feature of the bar: an elongated skeleton
                     double along = (r.nextDouble() * 2 - 1) * f.barLen;
