@@ -1531,9 +1531,9 @@ public class GalaxyMapScreen extends Screen {
             this.addSoftDisc(sx, cy, 20.0, 0xFFFFFF, a);
             double half = this.planetHalf(this.systemPlanets);
 
-            for (int kk = 0; kk < this.systemPlanets; kk++) {
-                long pseed = UniverseMath.planetSeed(sys, kk);
-                this.addCubeGPU(this.planetX(kk, this.systemPlanets), cy, half, NameGenerator.planetColor(pseed), a);
+            for (int k = 0; k < this.systemPlanets; k++) {
+                long pseed = UniverseMath.planetSeed(sys, k);
+                this.addCubeGPU(this.planetX(k, this.systemPlanets), cy, half, NameGenerator.planetColor(pseed), a);
             }
         }
     }
@@ -2232,10 +2232,10 @@ public class GalaxyMapScreen extends Screen {
             g.text(this.font, I18n.get("gui.universemod.nothing_visited"), rp[0] + 8, rY + 4, 0xFF8A90B0);
         }
 
-        for (int ix = 0; ix < vs.size(); ix++) {
-            int ry = rY + ix * FAV_ROW_H - (int) this.latestScroll;
+        for (int i = 0; i < vs.size(); i++) {
+            int ry = rY + i * FAV_ROW_H - (int) this.latestScroll;
             if (ry >= rY - FAV_ROW_H && ry <= rY + rH) {
-                VisitedPlanets.Entry e = vs.get(ix);
+                VisitedPlanets.Entry e = vs.get(i);
                 int col = NameGenerator.planetColor(UniverseMath.planetSeed(e.systemSeed(), e.planetIndex()));
                 this.favRow(
                         g,
@@ -2301,11 +2301,11 @@ public class GalaxyMapScreen extends Screen {
 
                 return true;
             } else {
-                int rYx = rp[1] + 24;
-                int rHx = rp[1] + rp[3] - rYx - 6;
-                if (inRect(mx, my, rp[0], rYx, rp[2], rHx)) {
+                int rY = rp[1] + 24;
+                int rH = rp[1] + rp[3] - rY - 6;
+                if (inRect(mx, my, rp[0], rY, rp[2], rH)) {
                     List<VisitedPlanets.Entry> vs = VisitedPlanets.recent();
-                    int i = (int) ((my - rYx + (int) this.latestScroll) / FAV_ROW_H);
+                    int i = (int) ((my - rY + (int) this.latestScroll) / FAV_ROW_H);
                     if (i >= 0 && i < vs.size()) {
                         this.goToPlanetRef(vs.get(i).systemSeed(), vs.get(i).planetIndex());
                         this.playClick();
