@@ -16,6 +16,7 @@ import org.lwjgl.opengl.GL14;
 import org.lwjgl.opengl.GL15;
 import org.lwjgl.opengl.GL20;
 import org.lwjgl.opengl.GL30;
+import org.lwjgl.opengl.GL32;
 import org.lwjgl.system.MemoryUtil;
 
 /**
@@ -32,11 +33,6 @@ public final class GalaxyRenderer implements AutoCloseable {
      * Must equal the 32-element uniform arrays declared in BH_FRAG.
      */
     public static final int MAX_BH = 32;
-
-    /**
-     * The GL enum that lets a vertex shader set gl_PointSize. It is defined here under that name.
-     */
-    private static final int GL_PROGRAM_POINT_SIZE = 0x8642;
 
     // ---- shader sources ----
     private static final String PT_VERT = """
@@ -400,7 +396,7 @@ public final class GalaxyRenderer implements AutoCloseable {
             boolean blend = GL11.glIsEnabled(GL11.GL_BLEND);
             boolean depth = GL11.glIsEnabled(GL11.GL_DEPTH_TEST);
             boolean scissor = GL11.glIsEnabled(GL11.GL_SCISSOR_TEST);
-            boolean pps = GL11.glIsEnabled(GL_PROGRAM_POINT_SIZE);
+            boolean pps = GL11.glIsEnabled(GL32.GL_PROGRAM_POINT_SIZE);
             int sRgb = GL11.glGetInteger(GL14.GL_BLEND_SRC_RGB);
             int dRgb = GL11.glGetInteger(GL14.GL_BLEND_DST_RGB);
             int sA = GL11.glGetInteger(GL14.GL_BLEND_SRC_ALPHA);
@@ -419,7 +415,7 @@ public final class GalaxyRenderer implements AutoCloseable {
             GL11.glClear(GL11.GL_COLOR_BUFFER_BIT);
 
             // Without this, the gl_PointSize written in PT_VERT is ignored.
-            GL11.glEnable(GL_PROGRAM_POINT_SIZE);
+            GL11.glEnable(GL32.GL_PROGRAM_POINT_SIZE);
             // Additive blending lets overlapping stars accumulate brightness. Source colour is
             // weighted by alpha and added to the destination.
             GL14.glBlendFuncSeparate(GL11.GL_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ONE, GL11.GL_ONE); // additive
@@ -510,7 +506,7 @@ public final class GalaxyRenderer implements AutoCloseable {
             setEnabled(GL11.GL_BLEND, blend);
             setEnabled(GL11.GL_DEPTH_TEST, depth);
             setEnabled(GL11.GL_SCISSOR_TEST, scissor);
-            setEnabled(GL_PROGRAM_POINT_SIZE, pps);
+            setEnabled(GL32.GL_PROGRAM_POINT_SIZE, pps);
 
             return result;
         } catch (Throwable t) {
