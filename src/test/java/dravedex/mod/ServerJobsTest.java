@@ -48,10 +48,10 @@ class ServerJobsTest {
     @Test
     void theGalaxyMapIsGivenOncePerPlayerAndDroppedWhenTheInventoryIsFull() throws Exception {
         try (TestWorld w = TestWorld.start()) {
-            w.connect("Alice").close();
+            w.leave(w.connect("Alice"));
             PlainClient again = w.connect("Alice");
             assertEquals(1, mapCount(w.player("Alice")));
-            again.close();
+            w.leave(again);
 
             PlainClient bob = w.connect("Bob");
             w.server().call(() -> {
@@ -60,7 +60,7 @@ class ServerJobsTest {
                 b.getInventory().replaceAll(s -> new ItemStack(ModItems.GALAXY_MAP));
                 return null;
             });
-            bob.close();
+            w.leave(bob);
             w.connect("Bob");
             ServerLevel overworld = w.server().overworld();
             assertEquals(1, overworld.items.size());
@@ -71,8 +71,7 @@ class ServerJobsTest {
     @Test
     void aPlayerStuckInBlocksIsLiftedOnJoin() throws Exception {
         try (TestWorld w = TestWorld.start()) {
-            w.connect("Alice").close();
-            w.server().call(() -> null);
+            w.leave(w.connect("Alice"));
             Path data = w.dir().resolve("world/playerdata/" + w.server().call(
                     () -> net.minecraft.server.players.PlayerList.offlineUuid("Alice")) + ".json");
             Files.writeString(data, Files.readString(data).replaceFirst("\"pos\": \\[\\s*[-0-9.]+,\\s*[-0-9.]+",

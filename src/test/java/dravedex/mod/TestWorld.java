@@ -35,6 +35,12 @@ public record TestWorld(Path dir, MinecraftServer server, ServerConnectionListen
         return client;
     }
 
+    /** Disconnects the client and waits until the server has removed (and saved) the player. */
+    public void leave(PlainClient client) throws InterruptedException {
+        client.close();
+        while (server.call(() -> server.getPlayerList().getPlayer(client.uuid())) != null) Thread.sleep(5);
+    }
+
     public ServerPlayer player(String name) {
         return server.call(() -> server.getPlayerList().getPlayerByName(name));
     }
